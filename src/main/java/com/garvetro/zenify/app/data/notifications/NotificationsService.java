@@ -1,0 +1,65 @@
+package com.garvetro.zenify.app.data.notifications;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.garvetro.zenify.app.data.DataLoader;
+import com.garvetro.zenify.app.data.User;
+import com.garvetro.zenify.app.data.UserSettings;
+import com.garvetro.zenify.app.data.helpers.AlarmHelper;
+import com.garvetro.zenify.app.data.texts.TextResources;
+
+/**
+ * Runs on a worker thread and must release the wake lock taken by NotificationReceiver on every
+ * path.
+ */
+public class NotificationsService extends IntentService {
+
+    public NotificationsService() {
+        super("NotificationsService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        // load settings
+        UserSettings.loadSettingsForLastUser(this);
+
+        if (!User.isSignedIn(this)) {
+            Log.e("NotificationReceiver", "onReceive - doing nothing because user is not signed in");
+        } else if (!UserSettings.isFeatureAvailable()) {
+            Log.e("NotificationReceiver", "onReceive - doing nothing because Show Notifications is off");
+        } else {
+
+            // notify user
+
+            long nextAlarmTime = NotificationReceiver.getNextAlarmTime(this);
+            Log.e("nextAlarmTime", nextAlarmTime + "");
+            // -1 from the alarm helper means no further alarm; nothing is shown and no alarm is
+            // set.
+            if (nextAlarmTime != -1) {
+                // 0: new assignment, 1: reminder
+                int mode = NotificationChecker.getInstance(this).getNotificationType(this);
+                if (mode == 0) {
+                    DataLoader.downloadLevelFiles(this, User.getUser(this).getLevels());
+                    NotificationSessionCleaner.getInstance(this).onNewAssignment(this);
+                    NotificationReceiver.showNotification(this, "Zenify", TextResources.getText(this, "YouGotANewAssignment"));
+                } else if (mode == 1) {
+                    AwarenessReminderPrefs.setShouldShow(this, true);
+                    NotificationReceiver.showNotification(this, "Zenify", TextResources.getText(this, "YouGotANewReminder"));
+                }
+                // Schedules the next alarm after this one is handled; falls back to the last user
+                // id when the intent has no user_id.
+                AlarmHelper.setAlarm(this, nextAlarmTime, intent.getIntExtra("user_id", User.getLastUserId(this)));
+            }
+
+        }
+
+        // Release the wakelock provided by the WakefulBroadcastReceiver.
+        Log.i("SimpleWakefulReceiver", "Completed service @ " + SystemClock.elapsedRealtime());
+        // Releases the wake lock whether or not a notification was shown.
+        NotificationReceiver.completeWakefulIntent(intent);
+    }
+}

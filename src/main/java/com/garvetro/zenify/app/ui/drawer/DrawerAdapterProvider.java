@@ -1,0 +1,40 @@
+package com.garvetro.zenify.app.ui.drawer;
+
+import android.content.Context;
+
+/**
+ * A process-wide holder that shares one DrawerAdapter across fragment instances.
+ */
+public class DrawerAdapterProvider {
+
+    private static DrawerAdapterProvider instance;
+    private DrawerAdapter adapter;
+
+    /**
+     * Synchronized so two first calls cannot create two instances. The adapter is built with the
+     * first caller's context.
+     */
+    public static synchronized DrawerAdapterProvider getInstance(Context c) {
+        if (instance == null) {
+            instance = new DrawerAdapterProvider();
+        }
+        instance.initAdapter(c);
+        return instance;
+    }
+
+    private void initAdapter(Context c) {
+        ensureAdapter(c, false);
+    }
+
+    private void ensureAdapter(Context context, boolean fromString) {
+        // When fromString is true, the adapter is always replaced so newly loaded texts are used.
+        if (adapter == null || fromString) {
+            adapter = new DrawerAdapter(context);
+        }
+    }
+
+    public DrawerAdapter getAdapter(Context c, boolean fromString) {
+        ensureAdapter(c, fromString);
+        return adapter;
+    }
+}

@@ -1,0 +1,34 @@
+package com.garvetro.zenify.app.ui.settings;
+
+import com.garvetro.zenify.app.data.models.Level;
+import com.garvetro.zenify.app.data.notifications.LevelsListener;
+
+import java.util.ArrayList;
+
+/**
+ * Marks levels as loaded and retries the exit gate.
+ */
+class SettingsActivity$1
+  implements LevelsListener
+{
+  
+  /**
+   * Instance of the {@link SettingsActivity}.
+   */
+  final SettingsActivity activity;
+  
+  SettingsActivity$1(SettingsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onLevelsReceived(ArrayList<Level> levels)
+  {
+    activity.levelsLoaded = true;
+    activity.done();
+  }
+  
+  @Override
+  public void onLevelsError(Exception ex) {}
+}

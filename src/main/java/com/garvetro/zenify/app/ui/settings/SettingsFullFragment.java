@@ -1,0 +1,173 @@
+package com.garvetro.zenify.app.ui.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.flurry.android.FlurryAgent;
+import com.garvetro.zenify.app.R;
+import com.garvetro.zenify.app.data.texts.TextResources;
+import com.garvetro.zenify.app.ui.faq.FaqActivity;
+import com.garvetro.zenify.app.ui.main.MainActivity;
+import com.garvetro.zenify.app.ui.widgets.ObsScrollView;
+
+/**
+ * Scrolling container holding the two settings child fragments, with a hint toast shown until the
+ * user has scrolled to the end four times.
+ */
+public class SettingsFullFragment extends Fragment
+		implements TextRefreshable {
+
+	@InjectView(R.id.settings_notice)
+	TextView settingsNotice;
+
+	@InjectView(R.id.settings_scroll_root)
+	ObsScrollView scrollView;
+
+	public static SettingsFullFragment newInstance(boolean shouldShowToastOnScroll) {
+		SettingsFullFragment fragment = new SettingsFullFragment();
+		Bundle args = new Bundle();
+		// Missing argument defaults to true when read in onViewCreated.
+		args.putBoolean("should_show_toast", shouldShowToastOnScroll);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	private static SharedPreferences getPrefs(Context context) {
+		return context.getSharedPreferences("scroll_settings_prefs", Context.MODE_PRIVATE);
+	}
+
+	public static void clearPrefs(Context ctx) {
+		// Resets the scroll-to-end counter, so the hint toast shows again.
+		getPrefs(ctx).edit().clear().commit();
+	}
+
+	public SettingsFullFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.faq, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if(item.getItemId() == R.id.action_faq) {
+			startActivity(FaqActivity.createIntent(getActivity()));
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Only MainActivity has setActionBarTitle; under SettingsActivity the cast fails and is
+		// ignored.
+		try {
+			((MainActivity) activity).setActionBarTitle(TextResources.getLocalizedText(activity, "Settings"));
+		} catch(ClassCastException ex) {}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_settings_full, container, false);
+		ButterKnife.inject(this, view);
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The notice shows only on the setup screen, not when hosted in MainActivity.
+		if(getActivity() instanceof SettingsActivity) {
+			settingsNotice.setVisibility(View.VISIBLE);
+		}
+		setupScrollListener();
+		FlurryAgent.logEvent("Settings Screen", true);
+
+		// Child fragments are added on every view creation, not only on the first.
+		addSettingsOneFragment();
+		addSettingsTwoFragment();
+
+		int scrolledTillEnd = getScrolledTillEnd();
+		boolean shouldShowToast = getArguments().getBoolean("should_show_toast", true);
+		int timesToShowToast = 4;
+		// disable after 4 times
+		if(shouldShowToast && scrolledTillEnd < timesToShowToast) {
+			Toast.makeText(getActivity(), TextResources.getLocalizedText(getActivity(), "ScrolDownForMoreSettings"), Toast.LENGTH_LONG)
+					.show();
+		}
+		updateNoticeText();
+	}
+
+	private void setupScrollListener() {
+		scrollView.setScrollViewListener(new SettingsFullFragment$1(this));
+	}
+
+	private int getScrolledTillEnd() {
+		return getPrefs(getActivity()).getInt("scrolled_till_end", 0);
+	}
+
+	/**
+	 * Called on every scroll event at the bottom, so one scroll gesture can add several counts.
+	 */
+	final void incrementScrolledTillEnd() {
+		Log.e("settings", "incremented");
+		int val = getScrolledTillEnd() + 1;
+		getPrefs(getActivity()).edit().putInt("scrolled_till_end", val).commit();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Closes the timed event begun in onViewCreated.
+		FlurryAgent.endTimedEvent("Settings Screen");
+	}
+
+	private void updateNoticeText() {
+		settingsNotice.setText(TextResources.getLocalizedText(getActivity(), "SettingsNotice"));
+	}
+
+	private void addSettingsOneFragment() {
+		getChildFragmentManager().beginTransaction()
+		                         .a(R.id.settings_container_one, new SettingsOneFragment())
+		                         .commit();
+	}
+
+	private void addSettingsTwoFragment() {
+		getChildFragmentManager().beginTransaction()
+		                         .a(R.id.settings_container_two, new SettingsTwoFragment())
+		                         .commit();
+	}
+
+	@Override
+	public void refreshTexts() {
+		updateNoticeText();
+		Fragment settingsTwoFragment = getChildFragmentManager().findFragmentById(R.id.settings_container_two);
+		// The child may not be attached yet, so null is skipped.
+		if(settingsTwoFragment != null) {
+			((SettingsTwoFragment) settingsTwoFragment).refreshTexts();
+		}
+	}
+}

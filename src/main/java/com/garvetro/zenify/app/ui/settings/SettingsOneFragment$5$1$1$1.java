@@ -1,0 +1,32 @@
+package com.garvetro.zenify.app.ui.settings;
+
+import com.garvetro.zenify.app.data.models.Level;
+import com.garvetro.zenify.app.data.notifications.LevelsListener;
+
+import java.util.ArrayList;
+
+/**
+ * Final step of the language change: the loading dialog is dismissed once levels arrive.
+ */
+class SettingsOneFragment$5$1$1$1
+  implements LevelsListener
+{
+  final SettingsOneFragment$5$1$1 remindersListener;
+
+  SettingsOneFragment$5$1$1$1(SettingsOneFragment$5$1$1 remindersListener)
+  {
+    this.remindersListener = remindersListener;
+  }
+
+  @Override
+  public void onLevelsError(Exception exception)
+  {
+  }
+
+  @Override
+  public void onLevelsReceived(ArrayList<Level> levels)
+  {
+    // Reaches the progress dialog through the two enclosing callbacks.
+    this.remindersListener.callback.progressDialog.dismiss();
+  }
+}
