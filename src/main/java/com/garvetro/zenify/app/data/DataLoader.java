@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.d.b.i;
-import com.e.a.b.f_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.garvetro.zenify.app.data.helpers.AppUtils;
 import com.garvetro.zenify.app.data.models.Level;
 import com.garvetro.zenify.app.data.models.Task;
@@ -36,19 +38,19 @@ public class DataLoader {
 		log("got " + levels.size() + " levels");
 
 		if (context != null) {
-			f_2 imageLoader = AppUtils.getImageLoader(context);
+			ImageLoader imageLoader = AppUtils.getImageLoader(context);
 
 			for (Level l : levels) {
 				for (Task t : l.getTasks()) {
 					if (t.hasAudio() && shouldDownloadAudio(t.getSound())) {
-						((com.d.b.b.c_2) i.aa(context)
-								.bQ("http://media.example/images/sounds/" + t.getSound())).af(downloadLock)
-								.i(prepareAudioFile(t.getSound()));
+						((Builders.Any.B) Ion.with(context)
+								.load("http://media.example/images/sounds/" + t.getSound())).group(downloadLock)
+								.write(prepareAudioFile(t.getSound()));
 					}
 
 					if (t.hasImage()) {
-						imageLoader.a("http://media.example/images/" + t.getImageRaw(), AppUtils.createNoCacheDisplayOptions(),
-								new com.e.a.b.f.c_2());
+						imageLoader.loadImage("http://media.example/images/" + t.getImageRaw(), AppUtils.createNoCacheDisplayOptions(),
+								new SimpleImageLoadingListener());
 					}
 				}
 			}

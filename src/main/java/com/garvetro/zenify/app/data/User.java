@@ -303,6 +303,21 @@ public class User {
 		this.levels = levels;
 	}
 
+	/**
+	 * Counted in the database, so a task marked done through another copy of it counts at once.
+	 */
+	public int getTasksDoneCount() {
+		int tasksDone = 0;
+		try {
+			for (Level level : DbHelper.getHelper().getLevelDao().queryForEq("user_id", get_id())) {
+				tasksDone += level.tasksDoneCount();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return tasksDone;
+	}
+
 	public void setBoughtLevels(Context context, int boughtLevels) {
 		this.boughtLevels = boughtLevels;
 		save(context);

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.garvetro.zenify.app.data.helpers.AlarmHelper;
 import com.garvetro.zenify.app.data.notifications.NotificationChecker;
-import com.garvetro.zenify.app.data.texts.Texts;
+import com.garvetro.zenify.app.data.texts.LanguageHelper;
 
 /**
  * Per-user settings held in one static instance and stored as JSON under "settings_tag" plus the
@@ -61,7 +61,7 @@ public class UserSettings {
 
 	public static void setTextStyle(Context context, int textStyle) {
 		instance.applyTextStyle(context, textStyle);
-		Texts.setStyle(textStyle, context);
+		LanguageHelper.setCurrentLanguageId(textStyle, context);
 	}
 
 	public static void setReminderDays(Context context, boolean[] days) {

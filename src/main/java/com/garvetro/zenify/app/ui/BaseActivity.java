@@ -111,7 +111,7 @@ public class BaseActivity extends FragmentActivity implements LevelsActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), billingConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billingConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements LevelsActivity2 {
                 .setPositiveButton(TextResources.getText(BaseActivity.this, "OK"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("buyable_fragment");
+                        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("levels_fragment");
                         if (fragment != null) {
                             fragment.onPurchaseConfirmed();
                         }

@@ -8,11 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.e.a.a.a.a.a.f;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
-import com.e.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garvetro.zenify.app.data.texts.TextResources;
 
 import java.io.IOException;
@@ -52,54 +51,54 @@ public class AppUtils {
      * Builds the image loader configuration with a 2 MB memory cache and a 50 MB disk cache in the
      * cache directory.
      */
-    public static g_2 createImageLoader(Context context) {
-        g_2 configuration;
+    public static ImageLoaderConfiguration createImageLoader(Context context) {
+        ImageLoaderConfiguration configuration;
         try {
-            configuration = new h(context)
-                    .hV(3)
-                    .hW(1)
-                    .a(new com.e.a.a.b.a.d_2())
-                    .a(new com.e.a.a.b.a.c_2(2 * 1024 * 1024))
-                    .a(new f(context.getCacheDir(), new com.e.a.a.a.b.b_2(), 50 * 1024 * 1024L))
-                    .xc();
+            configuration = new ImageLoaderConfiguration.Builder(context)
+                    .threadPoolSize(3)
+                    .threadPriority(1)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                    .diskCache(new LruDiskCache(context.getCacheDir(), new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 50 * 1024 * 1024L))
+                    .build();
         } catch (IOException e) {
             e.printStackTrace();
             // If the disk cache cannot be created, the same configuration is built without it.
-            configuration = new h(context)
-                    .hV(3)
-                    .hW(1)
-                    .a(new com.e.a.a.b.a.d_2())
-                    .a(new com.e.a.a.b.a.c_2(2 * 1024 * 1024))
-                    .xc();
+            configuration = new ImageLoaderConfiguration.Builder(context)
+                    .threadPoolSize(3)
+                    .threadPriority(1)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                    .build();
         }
         return configuration;
     }
 
-    public static f_2 getImageLoader(Context context) {
+    public static ImageLoader getImageLoader(Context context) {
         // Initialises the shared loader only once; later calls reuse it.
-        if (!f_2.wY().wZ()) {
-            f_2.wY().a(createImageLoader(context));
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(createImageLoader(context));
         }
-        return f_2.wY();
+        return ImageLoader.getInstance();
     }
 
 
-    public static com.e.a.b.d_2 createDefaultDisplayOptions() {
-        return new e_2()
-                .e(new ColorDrawable(0xff888888))
-                .aX(true)
-                .aW(true)
-                .wX();
+    public static DisplayImageOptions createDefaultDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(new ColorDrawable(0xff888888))
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
     }
 
     /**
-     * Same as the default options, but with aW set to false instead of true.
+     * Same as the default options, but not cached in memory: for pre-fetching to disk.
      */
-    public static com.e.a.b.d_2 createNoCacheDisplayOptions() {
-        return new e_2()
-                .e(new ColorDrawable(0xff888888))
-                .aX(true)
-                .aW(false)
-                .wX();
+    public static DisplayImageOptions createNoCacheDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(new ColorDrawable(0xff888888))
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
+                .build();
     }
 }

@@ -247,7 +247,7 @@ public class Task {
         if (callback != null) {
             callback.onDone();
         }
-        Api.setTaskDone(User.getUser(context).get_id(), getLevel().get_id(), getTrueId(context), date, ApiAuthProvider.getAuthToken(context), new Callback<ApiResponse>() {
+        Api.setTaskDone(User.getUser(context).get_id(), getLevel().get_id(), getTrueId(context), date, ApiAuthProvider.getSecretKey(context), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (apiResponse.isRejected()) {
@@ -312,7 +312,7 @@ public class Task {
      */
     public int getTrueId(Context context) {
         int id = get_id();
-        if (!"en".equals(LanguageHelper.getLanguage(context))) {
+        if (!"en".equals(LanguageHelper.getCurrentLanguageCode(context))) {
             id = getParentId();
         }
         if (id == 0) {

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.ap;
 import android.util.Log;
 
 import com.garvetro.zenify.app.R;
@@ -41,14 +40,14 @@ public class BuyReminderReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .o(R.mipmap.ic_launcher)
+                        .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(bm)
-                        .b("Zenify")
-                        .setStyle(new ap().a(text))
-                        .c(text)
-                        .g(true)
-                        .a(pendingIntent)
-                        .p(6)
+                        .setContentTitle("Zenify")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(6)
                         .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getMaxDailyLevels(), "raw", context.getPackageName())));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 keeps this apart from the task notification (id 1), so each replaces only its own

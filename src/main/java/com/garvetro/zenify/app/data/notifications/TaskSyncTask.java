@@ -55,7 +55,7 @@ public class TaskSyncTask extends AsyncTask<Void, Void, Void> {
                                     task.getLevel().get_id(),
                                     task.getTrueId(context),
                                     dateWrapper.getDate(),
-                                    ApiAuthProvider.getSecretKey(context)).isSuccessful()) {
+                                    ApiAuthProvider.getSecretKey(context)).isCreated()) {
                                     // Only a date the server accepted loses its offline mark, so a
                                     // failed date is kept for a later sync.
                                     dateWrapper.setOffline(false);

@@ -108,7 +108,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerLayout.c(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         android.app.ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -124,8 +124,8 @@ public class NavigationDrawerFragment extends Fragment {
                 R.string.navigation_drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // These drawer callbacks can fire after the fragment is removed, when
                 // getActivity() is not usable.
                 if (!isAdded()) {
@@ -138,8 +138,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -153,7 +153,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.I();
+                drawerToggle.syncState();
             }
         });
 
@@ -173,7 +173,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
         // Null until setUp.
         if (drawerLayout != null) {
-            drawerLayout.D(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);

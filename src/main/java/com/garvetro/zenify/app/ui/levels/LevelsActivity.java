@@ -14,8 +14,8 @@ public class LevelsActivity extends BaseActivity {
 
         // The fragment is added only on first creation, under the tag "levels_fragment".
         if (savedInstanceState == null) {
-            S().T()
-                    .b(R.id.container, new LevelsFragment(), "levels_fragment")
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new LevelsFragment(), "levels_fragment")
                     .commit();
         }
     }

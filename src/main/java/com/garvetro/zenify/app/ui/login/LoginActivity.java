@@ -65,7 +65,7 @@ public class LoginActivity extends FragmentActivity {
           public void success(SessionResponse sessionResponse,
               Response response) {
             if (!activity.isFinishing()) {
-              if (sessionResponse.isSuccess()) {
+              if (sessionResponse.isCreated()) {
                 createUser(email, sessionResponse.getUserId())
                     .save(activity.getApplicationContext());
 

@@ -18,7 +18,7 @@ import com.garvetro.zenify.app.ui.AboutFragment;
 import com.garvetro.zenify.app.ui.BaseActivity;
 import com.garvetro.zenify.app.ui.FeedbackFragment;
 import com.garvetro.zenify.app.ui.drawer.NavigationDrawerFragment;
-import com.garvetro.zenify.app.ui.drawer.NavigationDrawerListener;
+import com.garvetro.zenify.app.ui.drawer.NavigationDrawerCallbacks;
 import com.garvetro.zenify.app.ui.levels.LevelsFragment;
 import com.garvetro.zenify.app.ui.progress.ProgressFragment;
 import com.garvetro.zenify.app.ui.settings.SettingsFullFragment;
@@ -27,7 +27,7 @@ import com.garvetro.zenify.app.ui.settings.TextRefreshable;
 /**
  * Contains links for everything you have in navigation drawer.
  */
-public class MainActivity extends BaseActivity implements NavigationDrawerListener, TextRefreshable {
+public class MainActivity extends BaseActivity implements NavigationDrawerCallbacks, TextRefreshable {
 
 	private NavigationDrawerFragment navigationDrawer;
 	private e shareClient;
@@ -44,25 +44,25 @@ public class MainActivity extends BaseActivity implements NavigationDrawerListen
 	  setTitle(label);
 	}
 
-	@Override public void selectDrawerItem(int position) {
+	@Override public void onDrawerItemSelected(int position) {
 		switch (position) {
 			case 0:
-				getSupportFragmentManager().beginTransaction().a(R.id.container, new MainFragment()).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, new MainFragment()).commit();
 				break;
 			case 1:
-				getSupportFragmentManager().beginTransaction().a(R.id.container, new ProgressFragment()).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, new ProgressFragment()).commit();
 				break;
 			case 2:
-				getSupportFragmentManager().beginTransaction().b(R.id.container, new LevelsFragment(), "levels_fragment").commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, new LevelsFragment(), "levels_fragment").commit();
 				break;
 			case 3:
-				getSupportFragmentManager().beginTransaction().a(R.id.container, SettingsFullFragment.newInstance(true)).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, SettingsFullFragment.newInstance(true)).commit();
 				break;
 			case 5:
-				getSupportFragmentManager().beginTransaction().a(R.id.container, new FeedbackFragment()).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, new FeedbackFragment()).commit();
 				break;
 			case 6:
-				getSupportFragmentManager().beginTransaction().a(R.id.container, new AboutFragment()).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, new AboutFragment()).commit();
 				break;
 			case 7:
 				shareOnFacebook();
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerListen
     }
 
     if (navigationDrawer != null) {
-      navigationDrawer.refreshTexts();
+      navigationDrawer.reloadList();
     }
   }
 }

@@ -48,6 +48,7 @@ import com.garvetro.zenify.app.data.notifications.AwarenessReminderPrefs;
 import com.garvetro.zenify.app.data.notifications.BuyReminderReceiver;
 import com.garvetro.zenify.app.data.notifications.NotificationPrefs;
 import com.garvetro.zenify.app.data.notifications.NotificationSessionCleaner;
+import com.garvetro.zenify.app.data.notifications.SyncedListener;
 import com.garvetro.zenify.app.data.notifications.TaskManager;
 import com.garvetro.zenify.app.data.notifications.TaskPatternStore;
 import com.garvetro.zenify.app.data.notifications.TimerService;
@@ -155,7 +156,7 @@ public class MainFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_faq) {
-            startActivity(FaqActivity.newIntent(getActivity()));
+            startActivity(FaqActivity.createIntent(getActivity()));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -197,7 +198,7 @@ public class MainFragment extends Fragment {
 
         taskSource = TaskManager.getInstance();
 
-        taskScheduler = NotificationSessionCleaner.createFor(getActivity());
+        taskScheduler = NotificationSessionCleaner.getInstance(getActivity());
 
         // This runs every time the view is created, not only on the first launch.
         AlarmHelper.scheduleInitialAlarm(getActivity());
@@ -222,7 +223,7 @@ public class MainFragment extends Fragment {
     private void fetchUserData() {
         // The user id and token are read synchronously. The callback reacts only to the
         // get_user_data action.
-        Api.getUserData(User.getUser(getActivity()).get_id(), ApiAuthProvider.getToken(getApplicationContext()), new Api.Callback() {
+        Api.getUserData(User.getUser(getActivity()).get_id(), ApiAuthProvider.getSecretKey(getApplicationContext()), new Api.Callback() {
             @Override
             public void onFinish(Api.Action action, boolean success) {
 
@@ -317,16 +318,16 @@ public class MainFragment extends Fragment {
         mSeekBar.setVisibility(View.GONE);
         mTaskPhoto.setVisibility(View.GONE);
 
-        mTaskTxt.setText(TextResources.getString(getActivity(), "WelcomeToZenifyMessage"));
+        mTaskTxt.setText(TextResources.getText(getActivity(), "WelcomeToZenifyMessage"));
     }
 
     private void showAwarenessReminder() {
         if (reminder != null) {
             try {
                 new AlertDialog.Builder(getActivity())
-                        .setTitle(TextResources.getString(getActivity(), "AwarenessReminder"))
+                        .setTitle(TextResources.getText(getActivity(), "AwarenessReminder"))
                         .setMessage(reminder.getText())
-                        .setPositiveButton(TextResources.getString(getActivity(), "OK"), null).show();
+                        .setPositiveButton(TextResources.getText(getActivity(), "OK"), null).show();
                 // The should-show flag is cleared only after show() succeeds. If the window token
                 // is gone, BadTokenException is swallowed and the reminder stays pending for the
                 // next refresh.
@@ -338,9 +339,9 @@ public class MainFragment extends Fragment {
 
     final void showRateDialog() {
         new AlertDialog.Builder(getActivity())
-                .setTitle(TextResources.getString(getActivity(), "RateThisAppDialogTitle"))
-                .setMessage(TextResources.getString(getActivity(), "WouldYouLikeToRate"))
-                .setNegativeButton(TextResources.getString(getActivity(), "NoThanks"), new DialogInterface.OnClickListener() {
+                .setTitle(TextResources.getText(getActivity(), "RateThisAppDialogTitle"))
+                .setMessage(TextResources.getText(getActivity(), "WouldYouLikeToRate"))
+                .setNegativeButton(TextResources.getText(getActivity(), "NoThanks"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining or rating both disable the prompt for good. "Later" leaves it
@@ -348,12 +349,12 @@ public class MainFragment extends Fragment {
                         NotificationPrefs.disableRateDialog(getActivity());
                     }
                 })
-                .setNeutralButton(TextResources.getString(getActivity(), "Later"), new DialogInterface.OnClickListener() {
+                .setNeutralButton(TextResources.getText(getActivity(), "Later"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .setPositiveButton(TextResources.getString(getActivity(), "RateNow"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(TextResources.getText(getActivity(), "RateNow"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         NotificationPrefs.disableRateDialog(getActivity());
@@ -368,20 +369,20 @@ public class MainFragment extends Fragment {
 
     private void updateTexts() {
         showNewAssignmentState();
-        mRepeatTxt.setText(TextResources.getString(getActivity(), "ReapeatingAssignment"));
-        mButNotNowText.setText(TextResources.getString(getActivity(), "NotNow"));
+        mRepeatTxt.setText(TextResources.getText(getActivity(), "ReapeatingAssignment"));
+        mButNotNowText.setText(TextResources.getText(getActivity(), "NotNow"));
 
         // The button label and the timer layout are chosen from the service's persisted state, so
         // they stay correct after the view is recreated.
         if (!TimerService.isRunning(getActivity()) && !TimerService.isPaused(getActivity())) {
-            mButDoneText.setText(TextResources.getString(getActivity(), "Start"));
+            mButDoneText.setText(TextResources.getText(getActivity(), "Start"));
             showNewAssignmentPrompt();
         } else {
-            mButDoneText.setText(TextResources.getString(getActivity(), "Done"));
+            mButDoneText.setText(TextResources.getText(getActivity(), "Done"));
             showSpendTimeState();
         }
 
-        mMyProgress.setText(TextResources.getString(getActivity(), "MyProgress"));
+        mMyProgress.setText(TextResources.getText(getActivity(), "MyProgress"));
 
         updateLevelProgress();
     }
@@ -392,9 +393,9 @@ public class MainFragment extends Fragment {
 
         final Level currentLevel = user.getCurrentLevel(getApplicationContext());
         if (currentLevel != null) {
-            mLevelName.setText(TextResources.getString(getActivity(), "LEVEL") + " " + currentLevel.getTitle());
+            mLevelName.setText(TextResources.getText(getActivity(), "LEVEL") + " " + currentLevel.getTitle());
             result = currentLevel.getProgress();
-            mCompletedTxt.setText(result + "% " + TextResources.getString(getActivity(), "Complete"));
+            mCompletedTxt.setText(result + "% " + TextResources.getText(getActivity(), "Complete"));
 
             // The bar is set to 0 first so that setProgress(result) is a real change even when the
             // value matches the old one, and the bar redraws.
@@ -482,7 +483,7 @@ public class MainFragment extends Fragment {
                 startAudio();
             }
             getActivity().startService(new Intent(getActivity(), TimerService.class));
-            mButDoneText.setText(TextResources.getString(getActivity(), "Done"));
+            mButDoneText.setText(TextResources.getText(getActivity(), "Done"));
         } else {
             onDone();
         }
@@ -518,7 +519,7 @@ public class MainFragment extends Fragment {
 
         TimerService.setRunning(getApplicationContext(), false);
         showNewAssignmentPrompt();
-        mButDoneText.setText(TextResources.getString(getActivity(), "Start"));
+        mButDoneText.setText(TextResources.getText(getActivity(), "Start"));
         getActivity().stopService(new Intent(getActivity(), TimerService.class));
         // 301000 ms converts to 301 s, and subtracting 1 gives 300 s, so the timer display resets
         // to 05:00 and not 00:00.
@@ -531,23 +532,23 @@ public class MainFragment extends Fragment {
         // The done state is read before setDone changes it. Only the first completion counts
         // toward the three-task buy prompt.
         final boolean wasDoneBefore = currentTask.isDone();
-        currentTask.setDone(getActivity(), getApplicationContext(), new Runnable() {
+        currentTask.setDone(getActivity(), getApplicationContext(), new Task.OnDoneCallback() {
             @Override
-            public void run() {
+            public void onDone() {
                 if (!wasDoneBefore) {
                     final int tasksCount = User.getUser(getActivity()).getTasksDoneCount();
                     // This is an exact match, so the buy alarm and dialog fire only on the
                     // completion that brings the count to exactly 3.
                     if (tasksCount == 3) {
                         FlurryAgent.logEvent("User completed three tasks, displaying reminder buy dialog");
-                        AlarmHelper.scheduleBuyAlarm(getActivity());
-                        showBuyReminderDialog(false, TextResources.getString(getActivity(), "PaywallAfterThreeActionsMessage"));
+                        BuyReminderReceiver.scheduleFirstReminder(getActivity());
+                        showBuyReminderDialog(false, TextResources.getText(getActivity(), "PaywallAfterThreeActionsMessage"));
                     }
                 }
             }
-        }, new Runnable() {
+        }, new SyncedListener() {
             @Override
-            public void run() {
+            public void onSynced() {
                 Toast.makeText(getActivity(), "An error occured", Toast.LENGTH_SHORT).show();
             }
         });
@@ -563,17 +564,17 @@ public class MainFragment extends Fragment {
     }
 
     private void showSpendTimeState() {
-        mEncouragementText.setText(TextResources.getString(getActivity(), "SpendTime"));
+        mEncouragementText.setText(TextResources.getText(getActivity(), "SpendTime"));
         layoutTimerVisible();
     }
 
     final void showNewAssignmentState() {
-        mEncouragementText.setText(TextResources.getString(getActivity(), "NewAssignmentsAreHeaded"));
+        mEncouragementText.setText(TextResources.getText(getActivity(), "NewAssignmentsAreHeaded"));
         layoutTimerHidden();
     }
 
     final void showNewAssignmentPrompt() {
-        mEncouragementText.setText(TextResources.getString(getActivity(), "YouHaveANewAssignment"));
+        mEncouragementText.setText(TextResources.getText(getActivity(), "YouHaveANewAssignment"));
         layoutTimerHidden();
     }
 
@@ -586,20 +587,20 @@ public class MainFragment extends Fragment {
 
     final void showBuyReminderDialog(boolean isReminder, String text) {
         final AlertDialog.Builder adb = new AlertDialog.Builder(getActivity())
-                .setTitle(TextResources.getString(getActivity(), "BuyReminderDialogTitle"))
+                .setTitle(TextResources.getText(getActivity(), "BuyReminderDialogTitle"))
                 .setMessage(text)
-                .setNegativeButton(TextResources.getString(getActivity(), "Cancel"), null)
-                .setPositiveButton(TextResources.getString(getActivity(), "Unlock"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), null)
+                .setPositiveButton(TextResources.getText(getActivity(), "Unlock"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((LevelsActivity2) getActivity()).onBuyClicked();
                     }
                 });
         if (!isReminder) {
-            adb.setTitle(TextResources.getString(getActivity(), "LevelCompletitonTitle"));
+            adb.setTitle(TextResources.getText(getActivity(), "LevelCompletitonTitle"));
             // This is the non-reminder, post-completion variant. It always offers sharing as level
             // 1.
-            adb.setNeutralButton(TextResources.getString(getApplicationContext(), "Share"), createShareListener(1));
+            adb.setNeutralButton(TextResources.getText(getApplicationContext(), "Share"), createShareListener(1));
         }
         adb.show();
     }
@@ -608,50 +609,50 @@ public class MainFragment extends Fragment {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String shareString = TextResources.getString(getApplicationContext(),
+                String shareString = TextResources.getText(getApplicationContext(),
                         "ShareLevelCompletedText");
                 switch (lastLevelDone) {
                     case 1:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "First"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "First"));
                         break;
                     case 2:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Second"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Second"));
                         break;
                     case 3:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Third"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Third"));
                         break;
                     case 4:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Fourth"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Fourth"));
                         break;
                     case 5:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Fifth"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Fifth"));
                         break;
                     case 6:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Sixth"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Sixth"));
                         break;
                     case 7:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Seventh"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Seventh"));
                         break;
                     case 8:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Eighth"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Eighth"));
                         break;
                     case 9:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Ninth"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Ninth"));
                         break;
                     case 10:
-                        shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Tenth"));
+                        shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Tenth"));
                         break;
                     default:
                         // Beyond the tenth level there is no ordinal word. The text becomes a
                         // plain "level N" string instead of filling in the template.
-                        shareString = TextResources.getString(getActivity(), "Your_level") + " " + lastLevelDone;
+                        shareString = TextResources.getText(getActivity(), "Your_level") + " " + lastLevelDone;
                         break;
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareString);
                 sendIntent.setType("text/plain");
-                startActivity(Intent.createChooser(sendIntent, TextResources.getString(getActivity(), "ShareWithFriends")));
+                startActivity(Intent.createChooser(sendIntent, TextResources.getText(getActivity(), "ShareWithFriends")));
             }
         };
     }
@@ -661,7 +662,7 @@ public class MainFragment extends Fragment {
     void onNotNowClicked() {
         FlurryAgent.logEvent("User clicked \"Not now\"");
         TimerService.setRunning(getApplicationContext(), false);
-        mButDoneText.setText(TextResources.getString(getActivity(), "Start"));
+        mButDoneText.setText(TextResources.getText(getActivity(), "Start"));
         getActivity().stopService(new Intent(getActivity(), TimerService.class));
 
         // Patterns are loaded lazily, because retreatPosition needs them.
@@ -877,38 +878,38 @@ public class MainFragment extends Fragment {
         final User user = User.getUser(getActivity());
 
         int lastDone = user.getLastLevelDoneInt(context);
-        String shareString = TextResources.getString(getActivity(), "YouHaveCompletedLevelMessage");
+        String shareString = TextResources.getText(getActivity(), "YouHaveCompletedLevelMessage");
 
         switch (lastDone) {
             case 1:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "First"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "First"));
                 break;
             case 2:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Second"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Second"));
                 break;
             case 3:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Third"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Third"));
                 break;
             case 4:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Fourth"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Fourth"));
                 break;
             case 5:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Fifth"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Fifth"));
                 break;
             case 6:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Sixth"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Sixth"));
                 break;
             case 7:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Seventh"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Seventh"));
                 break;
             case 8:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Eighth"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Eighth"));
                 break;
             case 9:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Ninth"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Ninth"));
                 break;
             case 10:
-                shareString = shareString.replace("<level>", TextResources.getString(getActivity(), "Tenth"));
+                shareString = shareString.replace("<level>", TextResources.getText(getActivity(), "Tenth"));
                 break;
             default:
                 break;
@@ -932,10 +933,10 @@ public class MainFragment extends Fragment {
             }
             shareString = shareString.replace("<totalAsignmentsNumber>", "" + tasks);
             new AlertDialog.Builder(getActivity())
-                    .setTitle(TextResources.getString(getActivity(), "LevelCompletitonTitle"))
+                    .setTitle(TextResources.getText(getActivity(), "LevelCompletitonTitle"))
                     .setMessage(shareString)
-                    .setNeutralButton(TextResources.getString(getApplicationContext(), "Share"), createShareListener(lastDone))
-                    .setPositiveButton(TextResources.getString(getActivity(), "OK"), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(TextResources.getText(getApplicationContext(), "Share"), createShareListener(lastDone))
+                    .setPositiveButton(TextResources.getText(getActivity(), "OK"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             refreshTask(true);
@@ -947,11 +948,11 @@ public class MainFragment extends Fragment {
 
     final void showLastLevelCompleted() {
         new AlertDialog.Builder(getActivity())
-                .setTitle(TextResources.getString(getActivity(), "LastLevelCompletitonTitle"))
-                .setMessage(TextResources.getString(getActivity(), "LastLevelCompletitonMessage"))
-                .setTitle(TextResources.getString(getActivity(), "Notification"))
+                .setTitle(TextResources.getText(getActivity(), "LastLevelCompletitonTitle"))
+                .setMessage(TextResources.getText(getActivity(), "LastLevelCompletitonMessage"))
+                .setTitle(TextResources.getText(getActivity(), "Notification"))
                 .setNeutralButton("Share", createShareListener(10))
-                .setPositiveButton(TextResources.getString(getActivity(), "OK"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(TextResources.getText(getActivity(), "OK"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         refreshTask(true);

@@ -73,7 +73,7 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.settings_container, SettingsFullFragment.newInstance(shouldDisplaySettingsNotice))
+                    .add(R.id.settings_container, SettingsFullFragment.newInstance(shouldDisplaySettingsNotice))
                     .commit();
         }
 
@@ -86,8 +86,8 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
     }
 
     private void applyLabels() {
-        mSettings.setText(TextResources.getLocalizedText(this, "Settings"));
-        mDone.setText(TextResources.getLocalizedText(this, "Done"));
+        mSettings.setText(TextResources.getText(this, "Settings"));
+        mDone.setText(TextResources.getText(this, "Done"));
     }
 
     /**

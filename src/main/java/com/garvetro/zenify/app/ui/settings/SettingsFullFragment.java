@@ -84,7 +84,7 @@ public class SettingsFullFragment extends Fragment
 		// Only MainActivity has setActionBarTitle; under SettingsActivity the cast fails and is
 		// ignored.
 		try {
-			((MainActivity) activity).setActionBarTitle(TextResources.getLocalizedText(activity, "Settings"));
+			((MainActivity) activity).setActionBarTitle(TextResources.getText(activity, "Settings"));
 		} catch(ClassCastException ex) {}
 	}
 
@@ -115,7 +115,7 @@ public class SettingsFullFragment extends Fragment
 		int timesToShowToast = 4;
 		// disable after 4 times
 		if(shouldShowToast && scrolledTillEnd < timesToShowToast) {
-			Toast.makeText(getActivity(), TextResources.getLocalizedText(getActivity(), "ScrolDownForMoreSettings"), Toast.LENGTH_LONG)
+			Toast.makeText(getActivity(), TextResources.getText(getActivity(), "ScrolDownForMoreSettings"), Toast.LENGTH_LONG)
 					.show();
 		}
 		updateNoticeText();
@@ -146,18 +146,18 @@ public class SettingsFullFragment extends Fragment
 	}
 
 	private void updateNoticeText() {
-		settingsNotice.setText(TextResources.getLocalizedText(getActivity(), "SettingsNotice"));
+		settingsNotice.setText(TextResources.getText(getActivity(), "SettingsNotice"));
 	}
 
 	private void addSettingsOneFragment() {
 		getChildFragmentManager().beginTransaction()
-		                         .a(R.id.settings_container_one, new SettingsOneFragment())
+		                         .add(R.id.settings_container_one, new SettingsOneFragment())
 		                         .commit();
 	}
 
 	private void addSettingsTwoFragment() {
 		getChildFragmentManager().beginTransaction()
-		                         .a(R.id.settings_container_two, new SettingsTwoFragment())
+		                         .add(R.id.settings_container_two, new SettingsTwoFragment())
 		                         .commit();
 	}
 

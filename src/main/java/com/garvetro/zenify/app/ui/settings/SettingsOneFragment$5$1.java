@@ -43,7 +43,7 @@ class SettingsOneFragment$5$1
     {
       // Texts must be saved first because refreshViews and the listeners read them from
       // TextResources.
-      TextResources.saveTexts(this.languageClickListener.fragment.getActivity(), texts);
+      TextResources.setTexts(this.languageClickListener.fragment.getActivity(), texts);
       this.languageClickListener.fragment.refreshViews();
       this.languageClickListener.fragment.notifyListeners();
       // Reminders are reloaded for the new language. The loading dialog stays up until levels load

@@ -32,8 +32,8 @@ class SettingsOneFragment$5
   {
     int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
     // Positions follow the order of the languages list, which also produced the dialog's names.
-    String selectedCode = ((Language)this.languages.get(selectedPosition)).get_id();
-    // The code is stored before the request, so Api.updateLanguage can send it.
+    int selectedCode = ((Language)this.languages.get(selectedPosition)).get_id();
+    // The id is stored before the request, so Api.updateLanguage can send it.
     UserSettings.setTextStyle(this.fragment.getActivity(), selectedCode);
     ProgressDialog progressDialog = AppUtils.showLoadingDialog(this.fragment.getActivity());
     Api.updateLanguage(this.fragment.getActivity(), new SettingsOneFragment$5$1(this, progressDialog));

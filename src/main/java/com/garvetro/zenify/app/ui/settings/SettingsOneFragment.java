@@ -130,7 +130,7 @@ public class SettingsOneFragment extends Fragment {
         String[] nameArray = languageNames.toArray(new String[languageNames.size()]);
         new AlertDialog.Builder(getActivity())
                 .setTitle(TextResources.getText(getActivity(), "Language"))
-                .setSingleChoiceItems(nameArray, LanguageHelper.getSelectedLanguageIndex(getActivity()), null
+                .setSingleChoiceItems(nameArray, LanguageHelper.getCurrentLanguageIndex(getActivity()), null
                 )
                 .setPositiveButton(TextResources.getText(getActivity(), "OK"), new SettingsOneFragment$5(this, languages))
                 .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), null)
@@ -178,6 +178,6 @@ public class SettingsOneFragment extends Fragment {
     }
 
     private void updateLanguage() {
-        mLanguage.setText(LanguageHelper.getLanguageName(getActivity()));
+        mLanguage.setText(LanguageHelper.getCurrentLanguageName(getActivity()));
     }
 }

@@ -1,0 +1,7 @@
+package com.google.android.gms.ads.mediation;
+
+/**
+ * Stand-in for an ad library type, which cannot be had here; nothing in the app uses its members.
+ */
+public interface MediationAdapter {
+}
