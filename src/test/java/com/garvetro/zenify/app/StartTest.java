@@ -2,6 +2,7 @@ package com.garvetro.zenify.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.garvetro.zenify.app.data.texts.LanguageHelper;
 import com.garvetro.zenify.app.data.texts.TextResources;
@@ -10,6 +11,9 @@ import com.garvetro.zenify.app.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.ServerSocket;
+import java.util.HashMap;
 
 public class StartTest extends AppHarness {
 
@@ -22,5 +26,21 @@ public class StartTest extends AppHarness {
         assertEquals(2, LanguageHelper.getLanguages(app).size());
         assertEquals("Settings", TextResources.getText(app, "Settings"));
         startNext(LoginActivity.class);
+    }
+
+    @Test
+    public void offlineStartWithStoredTextsGoesStraightToLogin() throws Exception {
+        HashMap<String, String> stored = new HashMap<>();
+        stored.put("Settings", "Stored settings");
+        TextResources.setTexts(app, stored);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor("login screen", splash::isFinishing);
+
+        assertTrue(LanguageHelper.getLanguages(app).isEmpty());
+        assertEquals("Stored settings", TextResources.getText(app, "Settings"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

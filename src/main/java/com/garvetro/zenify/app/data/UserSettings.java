@@ -73,7 +73,7 @@ public class UserSettings {
 	}
 
 	public static boolean isFeatureAvailable() {
-		return true;
+		return instance.remindersEnabled;
 	}
 
 	public static int getMaxDailyLevels() {
