@@ -199,6 +199,9 @@ public class Task {
         Task task = null;
         try {
             task = helper.getTaskDao().queryForId(taskId);
+            if (task != null && task.level != null) {
+                helper.getLevelDao().refresh(task.level);
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
