@@ -114,6 +114,7 @@ public class BuyReminderReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, BuyReminderReceiver.class);
         PendingIntent pending = PendingIntent.getBroadcast(context, 100, intent, 0);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
+        getPrefs(context).edit().remove("closest_alarm").commit();
     }
 
     public static boolean shouldShow(Context context) {

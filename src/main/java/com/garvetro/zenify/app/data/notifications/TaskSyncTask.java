@@ -38,6 +38,7 @@ public class TaskSyncTask extends AsyncTask<Void, Void, Void> {
                 if (!task.isSynced()) {
                     Log.e("Task", "syncing task " + task.getTrueId(context));
                     Log.e("Task", task.getDatesDone().size() + " date wrappers");
+                    boolean allSent = true;
                     for (Task.DateWrapper dateWrapper : task.getDatesDone()) {
                         if (dateWrapper.isOffline()) {
                             Log.e("Task", "dateWrapper " + dateWrapper.getDate() + "" +
@@ -60,12 +61,14 @@ public class TaskSyncTask extends AsyncTask<Void, Void, Void> {
                                     // failed date is kept for a later sync.
                                     dateWrapper.setOffline(false);
                                     dateWrapper.save(task, context);
+                            } else {
+                                allSent = false;
                             }
                         }
                     }
-                    // The task is marked synced even when some of its dates failed to send; those
-                    // dates stay offline but are skipped while the task counts as synced.
-                    task.setSynced(true);
+                    // The task counts as synced once every offline date was sent; a date that failed
+                    // keeps the task for the next sync.
+                    task.setSynced(allSent);
                     task.save(context);
                 } else {
                     manager.log("task " + task.get_id() + " is synced");
