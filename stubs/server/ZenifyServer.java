@@ -154,7 +154,7 @@ public class ZenifyServer {
             case "POST /api/signup":
                 return signup(p);
             case "POST /api/edit":
-                return edit(body.trim().startsWith("{") ? new JsonParser().parse(body).getAsJsonObject() : null, p);
+                return edit(new JsonParser().parse(body).getAsJsonObject());
             case "POST /api/buy": {
                 User u = users.get(num(p.get("member_id")));
                 if (u == null) return code(404);
@@ -210,11 +210,10 @@ public class ZenifyServer {
         return ok(answer);
     }
 
-    /** Profile update: "password" carries the account's new e-mail. Accepts a JSON body or form fields. */
-    private Reply edit(JsonObject json, Map<String, String> p) {
-        String id = json != null && json.has("id") ? json.get("id").getAsString() : p.get("id");
-        String email = json != null && json.has("password") ? json.get("password").getAsString() : p.get("password");
-        User u = users.get(num(id));
+    /** Profile update (a JSON body): "password" carries the account's new e-mail. */
+    private Reply edit(JsonObject json) {
+        String email = json.has("password") ? json.get("password").getAsString() : null;
+        User u = users.get(json.has("id") ? json.get("id").getAsInt() : -1);
         if (u == null) return code(404);
         if (email != null && !email.trim().isEmpty()) {
             User other = userByEmail(email.trim());

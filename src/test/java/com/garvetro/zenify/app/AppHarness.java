@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,6 +63,8 @@ public abstract class AppHarness {
         System.setProperty("http.proxyPort", String.valueOf(serverPort));
         app = RuntimeEnvironment.getApplication();
         clearProcessState();
+        // As on a phone, a player call in a wrong state is an error (the host would post a seek without media).
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     @After

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,11 +42,6 @@ public class BuyReminderTest extends AppHarness {
     /** A done mark of a level-1 task that the server got (e.g. from another phone of the user). */
     static void markDoneOnServer(Context app, int taskId, String date) {
         assertTrue(Api.sendTaskDone(User.getUser(app).get_id(), 1, taskId, date, ApiAuthProvider.getSecretKey(app)).isCreated());
-    }
-
-    /** As on a phone, a player call in a wrong state is an error (the host would post a seek without media). */
-    static void phonePlayer() {
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     private ScheduledAlarm buyAlarm() {
@@ -82,7 +76,6 @@ public class BuyReminderTest extends AppHarness {
                         return answer;
                     }
                 });
-        phonePlayer();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         View button = screen.get().findViewById(R.id.but_done_center);
         shadowOf(app).clearStartedServices();

@@ -29,7 +29,6 @@ import com.garvetro.zenify.app.ui.settings.SettingsFullFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class NavigationTest extends AppHarness {
 
@@ -46,8 +45,6 @@ public class NavigationTest extends AppHarness {
     }
 
     private void startMain() {
-        // like a real one, the player reports calls in a wrong state (reset unplayed) as errors
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
     }

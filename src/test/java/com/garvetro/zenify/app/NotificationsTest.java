@@ -92,7 +92,6 @@ public class NotificationsTest extends AppHarness {
                 posted.add(shadowOf(n).getContentText().toString());
             }
         }, new IntentFilter("com.garvetro.zenify.new_notification"));
-        BuyReminderTest.phonePlayer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         int assignments = 0;

@@ -46,7 +46,7 @@ public class TaskFlowTest extends AppHarness {
         if (main == null) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // any audio: 1 min
             ShadowMediaPlayer.setCreateListener((created, shadow) -> {
-                player = created; // like a real one, it reports calls in a wrong state as errors
+                player = created; // still reports calls in a wrong state as errors, as AppHarness sets
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             });
             main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -74,7 +74,7 @@ public class NotificationChecker {
      * The server's task count changed: the plan is made anew.
      */
     public static void regeneratePattern(Context context) {
-        getPreferences(context).edit().clear().commit();
+        refresh(context);
     }
 
     private static SharedPreferences getPreferences(Context context) {
