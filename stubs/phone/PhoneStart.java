@@ -1,3 +1,10 @@
+/*
+ * The start (README), a stand-in for the phone: it starts the server replacement on a free local
+ * port, points the JVM's HTTP proxy at it, gives the device a Google account, launches the app's
+ * launcher activity under Robolectric (the host) and starts each screen the app opens in turn,
+ * printing what it shows. Where the app waits for the user (the first settings screen's Done) it
+ * presses that one button, as a new user would.
+ */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -26,13 +33,6 @@ import java.util.concurrent.TimeUnit;
 
 import server.ZenifyServer;
 
-/**
- * The start (README), a stand-in for the phone: it starts the server replacement on a free local
- * port, points the JVM's HTTP proxy at it, gives the device a Google account, launches the app's
- * launcher activity under Robolectric (the host) and starts each screen the app opens in turn,
- * printing what it shows. Where the app waits for the user (the first settings screen's Done) it
- * presses that one button, as a new user would.
- */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStart {
 

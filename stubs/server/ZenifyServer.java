@@ -308,9 +308,7 @@ public class ZenifyServer {
     private static String contentType(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".wav")) return "audio/wav";
-        if (n.endsWith(".mp3")) return "audio/mpeg";
         return "application/octet-stream";
     }
 

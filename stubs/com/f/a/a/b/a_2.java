@@ -6,16 +6,8 @@ package com.f.a.a.b;
 public class a_2 {
 
     public final String name;
-    public final String caption;
-    public final String description;
-    public final String picture;
-    public final String link;
 
-    a_2(String name, String caption, String description, String picture, String link) {
+    a_2(String name) {
         this.name = name;
-        this.caption = caption;
-        this.description = description;
-        this.picture = picture;
-        this.link = link;
     }
 }

@@ -6,10 +6,6 @@ package com.f.a.a.b;
 public class b_2 {
 
     private String name;
-    private String caption;
-    private String description;
-    private String picture;
-    private String link;
 
     public b_2 cm(String name) {
         this.name = name;
@@ -17,26 +13,22 @@ public class b_2 {
     }
 
     public b_2 cp(String caption) {
-        this.caption = caption;
         return this;
     }
 
     public b_2 cq(String description) {
-        this.description = description;
         return this;
     }
 
     public b_2 co(String picture) {
-        this.picture = picture;
         return this;
     }
 
     public b_2 cn(String link) {
-        this.link = link;
         return this;
     }
 
     public a_2 yi() {
-        return new a_2(name, caption, description, picture, link);
+        return new a_2(name);
     }
 }

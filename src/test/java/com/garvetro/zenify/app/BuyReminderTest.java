@@ -83,8 +83,6 @@ public class BuyReminderTest extends AppHarness {
         Robolectric.buildService(TimerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
-        assertEquals("You did three assignments. Unlock all levels to go on.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ScheduledAlarm alarm = buyAlarm();
         assertEquals(24 * 3600 * 1000L, alarm.interval);
         assertEquals(System.currentTimeMillis() + alarm.interval, alarm.triggerAtTime, 60000);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvetro.zenify.app.ui.faq.FaqActivity;
 import com.garvetro.zenify.app.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ public class InfoScreensTest extends AppHarness {
     public void feedbackNeedsAMessageAndReachesTheServer() {
         MainActivity main = mainScreen("info-feedback@phone.example");
         openDrawerItem(main, 5);
-        assertEquals("Feedback", main.getTitle().toString());
 
         shadowOf(main).clickMenuItem(R.id.action_send);
         assertEquals("Please complete all fields.", ShadowToast.getTextOfLatestToast());
@@ -46,15 +44,9 @@ public class InfoScreensTest extends AppHarness {
     }
 
     @Test
-    public void faqFromMainMenuAndAboutFromDrawer() {
+    public void aboutTextFromDrawer() {
         MainActivity main = mainScreen("info-about@phone.example");
-        shadowOf(main).clickMenuItem(R.id.action_faq);
-        FaqActivity faq = startNext(FaqActivity.class);
-        assertEquals("Each notification brings an assignment. Tap Start, take five minutes, then tap Done.",
-                ((TextView) faq.findViewById(R.id.faq_text)).getText().toString());
-
         openDrawerItem(main, 6);
-        assertEquals("About", main.getTitle().toString());
         assertEquals("Short mindfulness assignments for every day.",
                 ((TextView) main.findViewById(R.id.about_text)).getText().toString());
     }

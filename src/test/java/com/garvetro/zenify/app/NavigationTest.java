@@ -2,13 +2,13 @@ package com.garvetro.zenify.app;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,6 +29,7 @@ import com.garvetro.zenify.app.ui.settings.SettingsFullFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class NavigationTest extends AppHarness {
 
@@ -58,8 +59,13 @@ public class NavigationTest extends AppHarness {
                 SettingsFullFragment.class, null, FeedbackFragment.class, AboutFragment.class};
         String[] titles = {"Zenify", "Progress", "Levels", "Settings", null, "Feedback", "About"};
         for (int i : new int[] {1, 2, 3, 5, 6, 0}) {
-            assertEquals(screens[i], select(i).getClass());
+            Fragment screen = select(i);
+            assertEquals(screens[i], screen.getClass());
             assertEquals(titles[i], main.getTitle().toString());
+            // screens are added on top of each other: each covers and takes the touches of those below
+            View root = ((ViewGroup) screen.getView()).getChildAt(0); // inside support-v4's frame
+            assertEquals(0xff, ((ColorDrawable) root.getBackground()).getAlpha());
+            assertTrue(root.isClickable());
         }
     }
 
@@ -67,8 +73,8 @@ public class NavigationTest extends AppHarness {
     public void shareItemsGoThroughStandIns() {
         signedInUser("share@phone.example");
         startMain();
-        select(7); // Facebook sharing: the stand-in reports a failure, the app carries on
-        assertFalse(main.isFinishing());
+        select(7); // Facebook sharing: the stand-in reports a failure to the app's listener
+        assertEquals("Facebook cannot be reached from this device", ShadowLog.getLogsForTag("fail").get(0).msg);
 
         select(8);
         AlertDialog twitter = ShadowAlertDialog.getLatestAlertDialog();

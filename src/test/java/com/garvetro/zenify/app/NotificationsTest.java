@@ -3,9 +3,11 @@ package com.garvetro.zenify.app;
 import static com.garvetro.zenify.app.SchedulingRulesTest.alarmTime;
 import static com.garvetro.zenify.app.SchedulingRulesTest.alarms;
 import static com.garvetro.zenify.app.SchedulingRulesTest.localTime;
+import static com.garvetro.zenify.app.SyncTest.audio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -93,6 +96,8 @@ public class NotificationsTest extends AppHarness {
             }
         }, new IntentFilter("com.garvetro.zenify.new_notification"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("level audio", () -> audio("calm_330.wav").length() == 16044);
+        Files.write(audio("calm_330.wav").toPath(), new byte[5000]); // broken: a new assignment fetches it again
 
         int assignments = 0;
         for (int slot = 1; slot <= 4; slot++) {
@@ -104,6 +109,7 @@ public class NotificationsTest extends AppHarness {
             shadowOf(Looper.getMainLooper()).idle();
             if ("You got a new assignment".equals(text)) {
                 assignments++;
+                waitFor("broken audio fetched again", () -> audio("calm_330.wav").length() == 16044);
                 String task = NotificationSessionCleaner.getInstance(app).getPendingTask(app).getText();
                 assertEquals(task, ((TextView) main.findViewById(R.id.task_txt)).getText().toString());
                 assertEquals(View.VISIBLE, main.findViewById(R.id.but_done).getVisibility());
@@ -121,6 +127,12 @@ public class NotificationsTest extends AppHarness {
         // the day's 4 notifications are out: nothing more today, next is tomorrow's first slot
         localTime(Calendar.WEDNESDAY, 21, 1);
         assertNull(fireAlarm());
+        assertEquals("Thu 11:24", alarmTime(app));
+
+        // a reboot loses the alarms; the boot receiver sets the next slot again
+        alarms(app).getScheduledAlarms().forEach(a -> ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Thu 11:24", alarmTime(app));
     }
 }

@@ -18,12 +18,16 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.garvetro.zenify.app.data.User;
+import com.garvetro.zenify.app.data.api.Api;
+import com.garvetro.zenify.app.data.api.ApiAuthProvider;
 import com.garvetro.zenify.app.ui.levels.LevelsActivity;
 import com.garvetro.zenify.app.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PurchaseTest extends AppHarness {
 
@@ -72,6 +76,16 @@ public class PurchaseTest extends AppHarness {
         User.getUser(app).setBoughtLevels(app, 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("user data", () -> User.getUser(app).boughtLevels());
+    }
+
+    @Test
+    public void purchaseGrantedLocallyStaysWhenTheServerHasNotRegisteredIt() {
+        signedInUser("unregistered@phone.example");
+        User.getUser(app).setBoughtLevels(app, 1); // Play reported it, telling the server failed
+        AtomicBoolean fetched = new AtomicBoolean();
+        Api.getUserData(User.getUser(app).get_id(), ApiAuthProvider.getSecretKey(app), (action, success) -> fetched.set(success));
+        waitFor("user data", fetched::get);
+        assertTrue(User.getUser(app).boughtLevels());
     }
 
     @Test

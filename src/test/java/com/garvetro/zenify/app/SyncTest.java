@@ -82,7 +82,7 @@ public class SyncTest extends AppHarness {
         assertFalse(offline(id));
     }
 
-    private static File audio(String name) throws IOException {
+    static File audio(String name) throws IOException {
         return new File(DataLoader.audioDirPath + name).getCanonicalFile();
     }
 

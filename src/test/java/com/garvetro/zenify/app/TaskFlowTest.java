@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvetro.zenify.app.data.User;
+import com.garvetro.zenify.app.data.api.Api;
+import com.garvetro.zenify.app.data.api.ApiAuthProvider;
 import com.garvetro.zenify.app.data.models.Task;
 import com.garvetro.zenify.app.data.notifications.NotificationSessionCleaner;
 import com.garvetro.zenify.app.data.notifications.TaskPatternStore;
@@ -136,6 +138,7 @@ public class TaskFlowTest extends AppHarness {
         signedInUser("five@phone.example");
         showPending(102);
         complete(102);
+        assertEquals("33% complete", text(R.id.completed_txt)); // the level's progress follows each Done
         showPending(103);
         complete(103);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
@@ -162,6 +165,22 @@ public class TaskFlowTest extends AppHarness {
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(buy, rate);
         assertEquals("Rate this app", shadowOf(rate).getTitle());
+    }
+
+    @Test
+    public void finishingALevelShowsTheLevelCompletedDialog() {
+        User user = signedInUser("level-two@phone.example");
+        user.setBoughtLevels(app, 1);
+        for (int task = 101; task <= 105; task++) { // level 1 and two tasks of level 2 done
+            Api.sendTaskDone(user.get_id(), (task - 98) / 3, task, "2024-03-01 10:00", ApiAuthProvider.getSecretKey(app));
+        }
+        loadLevels();
+        showPending(106);
+        complete(106);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Level completed", shadowOf(done).getTitle());
+        assertEquals("You completed the second level! Level 3 brings 3 new assignments, 9 in all.", shadowOf(done).getMessage());
+        assertEquals("LEVEL 3", text(R.id.level_name));
     }
 
     @Test

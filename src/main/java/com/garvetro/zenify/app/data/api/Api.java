@@ -167,13 +167,17 @@ public class Api {
     }
 
     /**
-     * Stores the purchase state the server reports for the user.
+     * Stores a purchase the server reports for the user.
      */
     public static void getUserData(int userId, String secretKey, final Callback callback) {
         getService().user(userId, secretKey, new retrofit.Callback<User>() {
             @Override
             public void success(User user, Response response) {
-                User.getUser(context).setBoughtLevels(context, user.boughtLevels() ? 1 : 0);
+                // Only a purchase is stored: a purchase granted locally stays when the server
+                // has not registered it.
+                if (user.boughtLevels()) {
+                    User.getUser(context).setBoughtLevels(context, 1);
+                }
                 callback.onFinish(Action.get_user_data, true);
             }
 

@@ -73,7 +73,7 @@ public class BuyReminderReceiver extends BroadcastReceiver {
 
     /**
      * Alarms are lost on reboot, so the stored first-trigger time is scheduled again; 0 means no
-     * alarm was ever set.
+     * alarm is set.
      */
     public static void rescheduleFromBoot(Context context) {
         if (!context.getResources().getBoolean(R.bool.enable_buy_reminders)) {

@@ -43,7 +43,7 @@ public class NotificationsService extends IntentService {
                 // 0: new assignment, 1: reminder
                 int mode = NotificationChecker.getInstance(this).getNotificationType(this);
                 if (mode == 0) {
-                    DataLoader.downloadLevelFiles(this, User.getUser(this).getLevels());
+                    DataLoader.downloadLevelFiles(getApplicationContext(), User.getUser(this).getLevels());
                     NotificationSessionCleaner.getInstance(this).onNewAssignment(this);
                     NotificationReceiver.showNotification(this, "Zenify", TextResources.getText(this, "YouGotANewAssignment"));
                 } else if (mode == 1) {

@@ -535,14 +535,23 @@ public class MainFragment extends Fragment {
         currentTask.setDone(getActivity(), getApplicationContext(), new Task.OnDoneCallback() {
             @Override
             public void onDone() {
+                final User user = User.getUser(getActivity());
+                user.retrieveLevelsFromDb(getApplicationContext());
+                updateLevelProgress();
                 if (!wasDoneBefore) {
-                    final int tasksCount = User.getUser(getActivity()).getTasksDoneCount();
+                    final int tasksCount = user.getTasksDoneCount();
                     // This is an exact match, so the buy alarm and dialog fire only on the
                     // completion that brings the count to exactly 3.
                     if (tasksCount == 3) {
                         FlurryAgent.logEvent("User completed three tasks, displaying reminder buy dialog");
                         BuyReminderReceiver.scheduleFirstReminder(getActivity());
                         showBuyReminderDialog(false, TextResources.getText(getActivity(), "PaywallAfterThreeActionsMessage"));
+                    } else {
+                        for (Level level : user.getLevels()) {
+                            if (level.get_id() == currentTask.getLevel().get_id() && level.isDone()) {
+                                showLevelCompleted(getActivity());
+                            }
+                        }
                     }
                 }
             }
