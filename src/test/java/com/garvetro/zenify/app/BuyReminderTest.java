@@ -39,9 +39,9 @@ public class BuyReminderTest extends AppHarness {
 
     private static final String SECOND = "Unlock more levels for a deeper practice.";
 
-    /** A done mark of a level-1 task that the server got (e.g. from another phone of the user). */
+    /** A done mark that the server got (e.g. from another phone of the user); tasks 101-103 are level 1's, 104-106 level 2's, and so on. */
     static void markDoneOnServer(Context app, int taskId, String date) {
-        assertTrue(Api.sendTaskDone(User.getUser(app).get_id(), 1, taskId, date, ApiAuthProvider.getSecretKey(app)).isCreated());
+        assertTrue(Api.sendTaskDone(User.getUser(app).get_id(), (taskId - 98) / 3, taskId, date, ApiAuthProvider.getSecretKey(app)).isCreated());
     }
 
     private ScheduledAlarm buyAlarm() {

@@ -1,6 +1,7 @@
 package com.garvetro.zenify.app;
 
 import static android.os.Looper.getMainLooper;
+import static com.garvetro.zenify.app.BuyReminderTest.markDoneOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garvetro.zenify.app.data.User;
-import com.garvetro.zenify.app.data.api.Api;
-import com.garvetro.zenify.app.data.api.ApiAuthProvider;
 import com.garvetro.zenify.app.ui.AboutFragment;
 import com.garvetro.zenify.app.ui.FeedbackFragment;
 import com.garvetro.zenify.app.ui.levels.LevelsFragment;
@@ -90,9 +88,9 @@ public class NavigationTest extends AppHarness {
 
     @Test
     public void progressAndLevelsScreensFollowDoneMarks() {
-        User user = signedInUser("levels@phone.example");
+        signedInUser("levels@phone.example");
         for (int task = 101; task <= 107; task++) { // levels 1 and 2 done, one task of level 3
-            Api.sendTaskDone(user.get_id(), (task - 98) / 3, task, "2024-03-01 10:00", ApiAuthProvider.getSecretKey(app));
+            markDoneOnServer(app, task, "2024-03-01 10:00");
         }
         loadLevels();
         startMain();

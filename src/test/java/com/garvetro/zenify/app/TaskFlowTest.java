@@ -1,6 +1,7 @@
 package com.garvetro.zenify.app;
 
 import static android.os.Looper.getMainLooper;
+import static com.garvetro.zenify.app.BuyReminderTest.markDoneOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvetro.zenify.app.data.User;
-import com.garvetro.zenify.app.data.api.Api;
-import com.garvetro.zenify.app.data.api.ApiAuthProvider;
 import com.garvetro.zenify.app.data.models.Task;
 import com.garvetro.zenify.app.data.notifications.NotificationSessionCleaner;
 import com.garvetro.zenify.app.data.notifications.TaskPatternStore;
@@ -169,10 +168,9 @@ public class TaskFlowTest extends AppHarness {
 
     @Test
     public void finishingALevelShowsTheLevelCompletedDialog() {
-        User user = signedInUser("level-two@phone.example");
-        user.setBoughtLevels(app, 1);
+        signedInUser("level-two@phone.example").setBoughtLevels(app, 1);
         for (int task = 101; task <= 105; task++) { // level 1 and two tasks of level 2 done
-            Api.sendTaskDone(user.get_id(), (task - 98) / 3, task, "2024-03-01 10:00", ApiAuthProvider.getSecretKey(app));
+            markDoneOnServer(app, task, "2024-03-01 10:00");
         }
         loadLevels();
         showPending(106);
