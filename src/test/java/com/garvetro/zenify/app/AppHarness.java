@@ -31,10 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,6 +61,7 @@ import server.ZenifyServer;
 public abstract class AppHarness {
 
     private static int serverPort;
+    private static final ProxySelector PROXY_PROPERTIES = ProxySelector.getDefault(); // follows http.proxyHost and http.proxyPort
 
     protected Application app;
 
@@ -61,6 +72,7 @@ public abstract class AppHarness {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(serverPort));
+        ProxySelector.setDefault(PROXY_PROPERTIES);
         app = RuntimeEnvironment.getApplication();
         clearProcessState();
         // As on a phone, a player call in a wrong state is an error (the host would post a seek without media).
@@ -126,6 +138,36 @@ public abstract class AppHarness {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor("background work", done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From now on this phone's requests to paths matching the pattern fail, as if the network dropped. */
+    protected static void failRequests(String pathPattern) throws IOException {
+        routeRequests(pathPattern, new CountDownLatch(0), true);
+    }
+
+    /** From now on this phone's requests to paths matching the pattern wait until the gate opens, then reach the server or, if they fail, nothing. */
+    protected static void routeRequests(String pathPattern, CountDownLatch gate, boolean fail) throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    if (!uri.getPath().matches(pathPattern)) {
+                        return PROXY_PROPERTIES.select(uri);
+                    }
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return fail ? Collections.singletonList(dead) : PROXY_PROPERTIES.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+        }
     }
 
     protected void addGoogleAccount(String email) {

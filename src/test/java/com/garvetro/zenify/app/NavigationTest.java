@@ -3,6 +3,7 @@ package com.garvetro.zenify.app;
 import static android.os.Looper.getMainLooper;
 import static com.garvetro.zenify.app.BuyReminderTest.markDoneOnServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.garvetro.zenify.app.ui.settings.SettingsFullFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,6 +67,16 @@ public class NavigationTest extends AppHarness {
             assertEquals(0xff, ((ColorDrawable) root.getBackground()).getAlpha());
             assertTrue(root.isClickable());
         }
+    }
+
+    @Test
+    public void turnedScreenBuildsItsDrawerRowsAnew() {
+        signedInUser("drawer-turn@phone.example");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        main = screen.get();
+        shadowOf(getMainLooper()).idle();
+        assertSame(main, drawer().getChildAt(0).getContext());
     }
 
     @Test

@@ -134,5 +134,11 @@ public class NotificationsTest extends AppHarness {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Thu 11:24", alarmTime(app));
+
+        // notifications switched off: the held alarm posts nothing and sets no next one
+        UserSettings.setRemindersEnabled(app, false);
+        localTime(Calendar.THURSDAY, 11, 25);
+        assertNull(fireAlarm());
+        assertNull(alarmTime(app));
     }
 }

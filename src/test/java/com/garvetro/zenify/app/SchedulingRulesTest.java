@@ -128,6 +128,11 @@ public class SchedulingRulesTest extends AppHarness {
         UserSettings.setReminderDays(app, new boolean[7]);
         assertEquals(-1L, AlarmHelper.scheduleInitialAlarm(app));
         assertNull(alarmTime(app));
+
+        // an alarm set for another user replaces the held alarm's user id too
+        AlarmHelper.setAlarm(app, System.currentTimeMillis() + 60000, 7);
+        AlarmHelper.setAlarm(app, System.currentTimeMillis() + 60000, 8);
+        assertEquals(8, shadowOf(alarms(app).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("user_id", 0));
     }
 
     @Test

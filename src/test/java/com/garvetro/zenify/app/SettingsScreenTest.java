@@ -44,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class SettingsScreenTest extends AppHarness {
 
@@ -145,6 +146,51 @@ public class SettingsScreenTest extends AppHarness {
         assertEquals("Sprache", ((TextView) settings.findViewById(R.id.language_label)).getText().toString());
         assertTrue(Reminder.getRandomReminder(app).get_id() > 10);
         assertTrue(User.getUser(app).getLevels().get(0).getTasks().get(0).getText().startsWith("Atme dreimal"));
+    }
+
+    @Test
+    public void languageChangeEndsItsLoadingWhenRemindersAndLevelsCannotFollow() throws Exception {
+        SettingsActivity settings = firstSettingsScreen("settings-drop@phone.example").visible().get();
+        waitFor("English levels", () -> !User.getUser(app).getLevels().isEmpty());
+        drainBackgroundWork();
+        failRequests("/api/(reminders|levels)");
+        settings.findViewById(R.id.language).performClick();
+        choose(1);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("loading ended", () -> !loading.isShowing());
+        assertEquals("Einstellungen", ((TextView) settings.findViewById(R.id.settings)).getText().toString());
+    }
+
+    @Test
+    public void languageChangeBringsTheLevelsAfterTheScreenIsLeft() throws Exception {
+        ActivityController<SettingsActivity> screen = firstSettingsScreen("settings-left@phone.example").visible();
+        waitFor("English levels", () -> !User.getUser(app).getLevels().isEmpty());
+        drainBackgroundWork();
+        CountDownLatch reminders = new CountDownLatch(1);
+        routeRequests("/api/reminders", reminders, false);
+        screen.get().findViewById(R.id.language).performClick();
+        choose(1);
+        TextView title = screen.get().findViewById(R.id.settings);
+        waitFor("German texts", () -> "Einstellungen".equals(title.getText().toString()));
+        screen.pause().stop().destroy();
+        reminders.countDown();
+        waitFor("German levels", () -> User.getUser(app).getLevels().get(0).getTasks().get(0).getText().startsWith("Atme dreimal"));
+    }
+
+    @Test
+    public void turnedScreenHoldsEachPageOnceAndLeavesWithStoredLevelsWhenOffline() throws Exception {
+        ActivityController<SettingsActivity> screen = firstSettingsScreen("settings-turn@phone.example").visible();
+        waitFor("levels", () -> !User.getUser(app).getLevels().isEmpty());
+        drainBackgroundWork();
+        failRequests(".*");
+        screen.recreate();
+        SettingsActivity settings = screen.get();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.settings_container_one)).getChildCount());
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.settings_container_two)).getChildCount());
+
+        settings.findViewById(R.id.done).performClick();
+        waitFor("main screen", settings::isFinishing);
+        assertNextScreen(MainActivity.class);
     }
 
     @Test

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.garvetro.zenify.app.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +41,7 @@ import java.util.List;
 
 public class TaskFlowTest extends AppHarness {
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
     private MediaPlayer player; // the main screen's audio player
 
@@ -50,7 +55,8 @@ public class TaskFlowTest extends AppHarness {
                 player = created; // still reports calls in a wrong state as errors, as AppHarness sets
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             });
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+            main = mainScreen.get();
         } else {
             app.sendBroadcast(new Intent("com.garvetro.zenify.new_notification"));
         }
@@ -196,15 +202,28 @@ public class TaskFlowTest extends AppHarness {
     }
 
     @Test
-    public void audioPlayPauseAndPhotoScreen() {
+    public void audioPlayPauseAndPhotoScreen() throws Exception {
         signedInUser("media@phone.example");
         showPending(101);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(61000, 0)); // 610 ms a seek bar step
         click(R.id.start_music);
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.pause, icon());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10)); // the seek bar follows playback and leaves it be
+        assertTrue(player.getCurrentPosition() >= 9900);
         click(R.id.start_music);
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.play, icon());
+
+        // with no copy on the phone, the server's audio is prepared without holding up the screen
+        SyncTest.audio("calm_330.wav").delete();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(61000, 2000));
+        showPending(104);
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.start_music).performClick();
+        assertEquals(now, SystemClock.uptimeMillis());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(player.isPlaying());
 
         showPending(102);
         assertEquals(View.VISIBLE, main.findViewById(R.id.task_photo).getVisibility());
@@ -214,15 +233,23 @@ public class TaskFlowTest extends AppHarness {
         PhotoActivity screen = startNext(PhotoActivity.class);
         screen.findViewById(R.id.photo).performClick();
         assertTrue(screen.isFinishing());
+
+        mainScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // released
+    }
+
+    /** Task 106 stored under level 1, which the server says lacks it, shown on the main screen. */
+    private void showTaskTheServerRejects(String email) {
+        signedInUser(email);
+        Task task = Task.getTaskById(app, 106);
+        task.setLevel(Task.getTaskById(app, 103).getLevel());
+        task.save(app);
+        showPending(106);
     }
 
     @Test
     public void rejectedDoneMarkReloadsLevelsFromServer() {
-        signedInUser("rejected@phone.example");
-        Task task = Task.getTaskById(app, 106);
-        task.setLevel(Task.getTaskById(app, 103).getLevel()); // stored under level 1, which the server says lacks it
-        task.save(app);
-        showPending(106);
+        showTaskTheServerRejects("rejected@phone.example");
         startAndDone();
 
         waitFor("levels reloaded", () -> "An error occured".equals(ShadowToast.getTextOfLatestToast()));
@@ -231,5 +258,15 @@ public class TaskFlowTest extends AppHarness {
         Task reloaded = Task.getTaskById(app, 106);
         assertEquals(2, reloaded.getLevel().get_id());
         assertFalse(reloaded.isDone());
+    }
+
+    @Test
+    public void rejectedDoneMarkWhoseLevelsCannotBeReloadedClosesTheLoadingDialog() throws Exception {
+        showTaskTheServerRejects("rejected-offline@phone.example");
+        failRequests("/api/levels");
+        startAndDone();
+        waitFor("the loading dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the failed reload", () -> !loading.isShowing());
     }
 }

@@ -3,14 +3,20 @@ package com.garvetro.zenify.app;
 import static com.garvetro.zenify.app.BuyReminderTest.markDoneOnServer;
 import static org.junit.Assert.*;
 
+import com.garvetro.zenify.app.data.helpers.DbHelper;
+import com.garvetro.zenify.app.data.models.Task;
 import com.garvetro.zenify.app.data.notifications.TaskManager;
 import com.garvetro.zenify.app.data.notifications.TaskPatternStore;
+
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class TaskPickingRulesTest extends AppHarness {
 
@@ -34,6 +40,28 @@ public class TaskPickingRulesTest extends AppHarness {
         assertEquals(new HashSet<>(Arrays.asList(103)), picks(3));
         // then repeating tasks of the levels up to the current one, never the last done task
         assertEquals(new HashSet<>(Arrays.asList(101, 103)), picks(40));
+    }
+
+    @Test
+    public void endOfGamePicksALoneLastDoneTaskAgainAndNothingWhenNoTaskIsInReach() throws Exception {
+        signedInUser("alone@phone.example");
+        markDoneOnServer(app, 101, "2024-01-01 10:00");
+        loadLevels();
+        Dao<Task, Integer> tasks = DbHelper.getHelper(app).getTaskDao();
+        tasks.deleteIds(Arrays.asList(102, 103)); // level 1 holds just its done task: the end of the game
+        assertEquals(101, TaskManager.getInstance().findLastDoneTask(app).get_id());
+        assertEquals(101, pickInTime().get_id());
+        tasks.deleteById(101);
+        assertNull(pickInTime());
+    }
+
+    /** The next pick, made on another thread, so that a pick that never ends fails the test. */
+    private Task pickInTime() throws Exception {
+        FutureTask<Task> pick = new FutureTask<>(() -> TaskManager.getInstance().pickNextTask(app));
+        Thread picker = new Thread(pick);
+        picker.setDaemon(true);
+        picker.start();
+        return pick.get(10, TimeUnit.SECONDS);
     }
 
     @Test

@@ -122,6 +122,8 @@ public class FeedbackFragment extends Fragment {
                         dialog.dismiss();
                         if (error.isNetworkError()){
                             ErrorToaster.showConnectionError(getActivity());
+                        } else {
+                            ErrorToaster.showUndefinedError(getActivity());
                         }
                     }
                 });

@@ -83,8 +83,8 @@ public class SplashScreenActivity extends Activity implements Callback {
                 if (isFinishing()) {
                     return;
                 }
-                LanguageHelper.setLanguages(getApplicationContext(), languages);
                 int currentUserLanguageVersion = LanguageHelper.getCurrentLanguageVersion(getApplicationContext());
+                LanguageHelper.setLanguages(getApplicationContext(), languages);
                 int currentTextsVersion = LanguageHelper.getCurrentLanguageVersion(getApplicationContext());
                 boolean shouldUpdateTexts = currentUserLanguageVersion < currentTextsVersion;
                 boolean hasTexts = TextResources.hasTexts(getApplicationContext());

@@ -115,8 +115,8 @@ public class AlarmHelper {
         alarmIntent.putExtra("user_id", lastUserId);
 
         // Request code 0 with the same receiver intent lets a new alarm replace the old one and
-        // lets cancelAlarm match it.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+        // lets cancelAlarm match it; the update flag hands the new user id to the existing intent.
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Before API 19 set() is already exact; from 19 it may be batched, so setExact is used.
         if(Build.VERSION.SDK_INT < 19){

@@ -125,7 +125,7 @@ public class Reminder {
                         saveAll(context, loaded);
                     }
                 }
-                // The listener also gets a null list when the server returned none.
+                // The listener also gets a null list when the server returned none, or failed.
                 if(listener != null){
                     listener.onReceived(loaded);
                 }
@@ -134,6 +134,9 @@ public class Reminder {
             @Override
             public void failure(RetrofitError retrofitError) {
                 retrofitError.printStackTrace();
+                if(listener != null){
+                    listener.onReceived(null);
+                }
             }
         });
     }

@@ -195,7 +195,7 @@ public class Task {
      * Returns null when no row has this id or the query fails.
      */
     public static Task getTaskById(Context context, Integer taskId) {
-        DbHelper helper = new DbHelper(context);
+        DbHelper helper = DbHelper.getHelper(context);
         Task task = null;
         try {
             task = helper.getTaskDao().queryForId(taskId);
@@ -280,7 +280,13 @@ public class Task {
 
                             @Override
                             public void onLevelsError(Exception error) {
-                                // do nothing
+                                if (dialog != null) {
+                                    try {
+                                        dialog.dismiss();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         });
                     }

@@ -191,12 +191,12 @@ public class TaskManager {
         if (tasks.size() == 0) return null;
 
         log("picking a repeating task from " + tasks.size() + " tasks");
-        // Redraws until the pick differs from the last done task. If the only task in reach is
-        // that task, this never ends.
+        // Redraws until the pick differs from the last done task, unless that task is the only one
+        // in reach.
         do {
             nextTask = tasks.get(new Random().nextInt(tasks.size()));
             log("picked repeating task " + nextTask.get_id());
-        } while (isLastPickedTask(nextTask.get_id()));
+        } while (tasks.size() > 1 && isLastPickedTask(nextTask.get_id()));
         log("returning repeating task " + nextTask.get_id());
         return nextTask;
     }
@@ -204,8 +204,8 @@ public class TaskManager {
     private Task pickRandomTask(Context context, int currentLevel) {
         Task nextTask;
 
-        // Falls back to the user's levels when none are loaded. Unlike the repeat pick there is no
-        // empty check, so an empty task list makes nextInt throw.
+        // Falls back to the user's levels when none are loaded. Like the repeat pick, it returns
+        // null when no tasks are in reach.
         if ((levels == null) || (levels.isEmpty())) {
             levels = User.getUser(context).getLevels();
         }
@@ -218,12 +218,14 @@ public class TaskManager {
             }
         }
 
+        if (tasks.size() == 0) return null;
+
         log("picking a random task from " + tasks.size() + " tasks (current level is "+
                 currentLevel +")");
         do {
             nextTask = tasks.get(new Random().nextInt(tasks.size()));
             log("picked random task " + nextTask.get_id());
-        } while (isLastPickedTask(nextTask.get_id()));
+        } while (tasks.size() > 1 && isLastPickedTask(nextTask.get_id()));
         log("returning random task " + nextTask.get_id());
 
         return nextTask;

@@ -51,7 +51,9 @@ public class LanguageHelper {
     }
 
     public static int getCurrentLanguageIndex(Context context) {
-        return languages.indexOf(getCurrentLanguage(context));
+        // Looked up first: on the first call it loads the list that indexOf searches.
+        Language current = getCurrentLanguage(context);
+        return languages.indexOf(current);
     }
 
     public static void setCurrentLanguageId(int languageId, Context context) {

@@ -11,8 +11,8 @@ public class DrawerAdapterProvider {
     private DrawerAdapter adapter;
 
     /**
-     * Synchronized so two first calls cannot create two instances. The adapter is built with the
-     * first caller's context.
+     * Synchronized so two first calls cannot create two instances. The adapter is built anew with
+     * each caller's context, so no destroyed activity is kept.
      */
     public static synchronized DrawerAdapterProvider getInstance(Context c) {
         if (instance == null) {
@@ -23,7 +23,7 @@ public class DrawerAdapterProvider {
     }
 
     private void initAdapter(Context c) {
-        ensureAdapter(c, false);
+        ensureAdapter(c, true);
     }
 
     private void ensureAdapter(Context context, boolean fromString) {

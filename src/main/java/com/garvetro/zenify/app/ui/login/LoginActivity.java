@@ -104,6 +104,8 @@ public class LoginActivity extends FragmentActivity {
               } else {
                 openSettings();
               }
+            } else if (!activity.isFinishing()) {
+              ErrorToaster.showUndefinedError(activity);
             }
           }
 
@@ -111,6 +113,8 @@ public class LoginActivity extends FragmentActivity {
             error.printStackTrace();
             if (!activity.isFinishing() && error.isNetworkError()) {
               ErrorToaster.showConnectionError(activity);
+            } else if (!activity.isFinishing()) {
+              ErrorToaster.showUndefinedError(activity);
             }
           }
         });
@@ -158,7 +162,7 @@ public class LoginActivity extends FragmentActivity {
   final void openMainScreen() {
     finish();
     Intent intent = new Intent(this, MainActivity.class);
-    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
     startActivity(intent);
   }

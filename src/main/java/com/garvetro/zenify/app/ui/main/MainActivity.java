@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
       @Override public void onComplete(Bundle values, FacebookException error) {
         if (error != null && !(error instanceof FacebookOperationCanceledException)) {
           error.printStackTrace();
-        } else {
+        } else if (error == null) {
           FlurryAgent.logEvent("User invited friends");
           Log.e("facebook invite", "everything is fine");
         }

@@ -203,7 +203,7 @@ public class MainFragment extends Fragment {
         // This runs every time the view is created, not only on the first launch.
         AlarmHelper.scheduleInitialAlarm(getActivity());
 
-        // A fresh player is created for each view. onDestroy only resets it.
+        // A fresh player is created for each view. onDestroy resets and releases it.
         mediaPlayer = new MediaPlayer();
         setupSeekBar();
 
@@ -218,6 +218,7 @@ public class MainFragment extends Fragment {
 
         FlurryAgent.endTimedEvent("Main Screen");
         resetAudio();
+        mediaPlayer.release();
     }
 
     private void fetchUserData() {
@@ -258,8 +259,8 @@ public class MainFragment extends Fragment {
             showAwarenessReminder();
         }
 
-        // The scheduler reports a pending task, but reading it returned null. A new task is picked
-        // and stored as pending, but this pass still shows the last done task, not the new one.
+        // When the scheduler reports a pending task but reading it returns null, a new task is
+        // picked, stored as pending and shown; with none to pick, the last done task is shown.
         if (taskScheduler.hasPendingTask()) {
             currentTask = taskScheduler.getPendingTask(getApplicationContext());
             if (currentTask != null) {
@@ -268,6 +269,11 @@ public class MainFragment extends Fragment {
             }
 
             taskScheduler.setPendingTask(getApplicationContext(), taskSource.pickNextTask(getApplicationContext()));
+            currentTask = taskScheduler.getPendingTask(getApplicationContext());
+            if (currentTask != null) {
+                showCurrentTask(resetAudio);
+                return;
+            }
             showTask(resetAudio);
             return;
         } else {
@@ -740,10 +746,10 @@ public class MainFragment extends Fragment {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (mediaPlayer.isPlaying()) {
+                if (fromUser && mediaPlayer.isPlaying()) {
                     // This is the inverse of the updater's mapping. Progress 25 of max 100 on a
-                    // 120000 ms track seeks to 30000 ms. It only seeks while playing, so the
-                    // updater's own setProgress calls while paused never move playback.
+                    // 120000 ms track seeks to 30000 ms. It only seeks on the user's own moves while
+                    // playing, so the updater's setProgress calls never move playback.
                     int pos = (int) (mediaPlayer.getDuration() * (1.0 / mSeekBar.getMax()) * progress);
                     mediaPlayer.seekTo(pos);
                 }
@@ -777,7 +783,13 @@ public class MainFragment extends Fragment {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(audioParam);
-                mediaPlayer.prepare();
+                // A remote source is prepared in the background, so the network never blocks the
+                // screen.
+                if (audioParam.startsWith("http")) {
+                    mediaPlayer.prepareAsync();
+                } else {
+                    mediaPlayer.prepare();
+                }
                 mSeekBar.setProgress(0);
             } catch (IOException e) {
                 Log.w("zenify", "The audio file you're trying to play isn't available.");
@@ -786,7 +798,7 @@ public class MainFragment extends Fragment {
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(audioParam);
-                    mediaPlayer.prepare();
+                    mediaPlayer.prepareAsync();
                     mSeekBar.setProgress(0);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -794,8 +806,8 @@ public class MainFragment extends Fragment {
                 DataLoader.deleteAudioFile(currentTask.getSound());
             }
             mStartMusic.setImageResource(R.drawable.progress_bar_animation);
-            // The listener is attached after the synchronous prepare() has already returned.
-            // Playback and the seek bar updater only start once it fires.
+            // The listener is attached after prepare() or prepareAsync() was called. Playback and
+            // the seek bar updater only start once it fires.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {

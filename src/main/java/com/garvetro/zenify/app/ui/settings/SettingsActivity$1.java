@@ -6,7 +6,7 @@ import com.garvetro.zenify.app.data.notifications.LevelsListener;
 import java.util.ArrayList;
 
 /**
- * Marks levels as loaded and retries the exit gate.
+ * Marks levels as loaded, or failed to load, and retries the exit gate.
  */
 class SettingsActivity$1
   implements LevelsListener
@@ -30,5 +30,10 @@ class SettingsActivity$1
   }
   
   @Override
-  public void onLevelsError(Exception ex) {}
+  public void onLevelsError(Exception ex)
+  {
+    // A failed load ends the wait too; the levels stored before are used.
+    activity.levelsLoaded = true;
+    activity.done();
+  }
 }

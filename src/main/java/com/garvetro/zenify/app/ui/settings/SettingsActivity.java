@@ -133,7 +133,7 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
     private void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         // Clears the back stack so Back from main does not return here.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

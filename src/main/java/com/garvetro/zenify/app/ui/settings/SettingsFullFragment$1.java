@@ -27,8 +27,9 @@ class SettingsFullFragment$1
     // Bottom of content minus bottom of the visible area; for example 2000 - (800 + 1200) = 0
     // means the end is reached.
     int diff = view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
-    // Zero or negative counts as reached, covering overscroll past the end.
-    if (diff <= 0) {
+    // Zero or negative counts as reached, covering overscroll past the end; it counts once, on the
+    // scroll that reaches it.
+    if (diff <= 0 && diff + y - oldY > 0) {
       fragment.incrementScrolledTillEnd();
     }
   }

@@ -106,9 +106,12 @@ public class SettingsFullFragment extends Fragment
 		setupScrollListener();
 		FlurryAgent.logEvent("Settings Screen", true);
 
-		// Child fragments are added on every view creation, not only on the first.
-		addSettingsOneFragment();
-		addSettingsTwoFragment();
+		// On recreation the child fragment manager restores both children, so they are added
+		// only on the first creation.
+		if (savedInstanceState == null) {
+			addSettingsOneFragment();
+			addSettingsTwoFragment();
+		}
 
 		int scrolledTillEnd = getScrolledTillEnd();
 		boolean shouldShowToast = getArguments().getBoolean("should_show_toast", true);

@@ -1,5 +1,7 @@
 package com.garvetro.zenify.app.ui.settings;
 
+import android.content.Context;
+
 import com.garvetro.zenify.app.data.helpers.AppUtils;
 import com.garvetro.zenify.app.data.models.Reminder;
 import com.garvetro.zenify.app.data.notifications.TaskManager;
@@ -23,7 +25,8 @@ class SettingsOneFragment$5$1$1
   public void onReceived(ArrayList<Reminder> reminders)
   {
     // The network flag is read again at this point, since it may have changed since the language
-    // was picked.
-    TaskManager.getInstance().loadLevels(AppUtils.isNetworkAvailable(this.callback.languageClickListener.fragment.getActivity()), this.callback.languageClickListener.fragment.getActivity().getApplicationContext(), new SettingsOneFragment$5$1$1$1(this));
+    // was picked. The dialog's context stays valid when the fragment has been detached meanwhile.
+    Context context = this.callback.progressDialog.getContext().getApplicationContext();
+    TaskManager.getInstance().loadLevels(AppUtils.isNetworkAvailable(context), context, new SettingsOneFragment$5$1$1$1(this));
   }
 }
