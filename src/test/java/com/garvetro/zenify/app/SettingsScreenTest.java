@@ -121,11 +121,9 @@ public class SettingsScreenTest extends AppHarness {
 
     @Test
     public void languageChangesOnlyOnlineAndBringsGermanTextsRemindersAndLevels() {
-        SettingsActivity settings = firstSettingsScreen("settings-language@phone.example").visible().get();
+        SettingsActivity settings = settingsScreenWithLevels("settings-language@phone.example").get();
         TextView language = settings.findViewById(R.id.language);
         assertEquals("English", language.getText().toString());
-        waitFor("English levels", () -> !User.getUser(app).getLevels().isEmpty());
-        drainBackgroundWork();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -150,9 +148,7 @@ public class SettingsScreenTest extends AppHarness {
 
     @Test
     public void languageChangeEndsItsLoadingWhenRemindersAndLevelsCannotFollow() throws Exception {
-        SettingsActivity settings = firstSettingsScreen("settings-drop@phone.example").visible().get();
-        waitFor("English levels", () -> !User.getUser(app).getLevels().isEmpty());
-        drainBackgroundWork();
+        SettingsActivity settings = settingsScreenWithLevels("settings-drop@phone.example").get();
         failRequests("/api/(reminders|levels)");
         settings.findViewById(R.id.language).performClick();
         choose(1);
@@ -163,9 +159,7 @@ public class SettingsScreenTest extends AppHarness {
 
     @Test
     public void languageChangeBringsTheLevelsAfterTheScreenIsLeft() throws Exception {
-        ActivityController<SettingsActivity> screen = firstSettingsScreen("settings-left@phone.example").visible();
-        waitFor("English levels", () -> !User.getUser(app).getLevels().isEmpty());
-        drainBackgroundWork();
+        ActivityController<SettingsActivity> screen = settingsScreenWithLevels("settings-left@phone.example");
         CountDownLatch reminders = new CountDownLatch(1);
         routeRequests("/api/reminders", reminders, false);
         screen.get().findViewById(R.id.language).performClick();
@@ -179,9 +173,7 @@ public class SettingsScreenTest extends AppHarness {
 
     @Test
     public void turnedScreenHoldsEachPageOnceAndLeavesWithStoredLevelsWhenOffline() throws Exception {
-        ActivityController<SettingsActivity> screen = firstSettingsScreen("settings-turn@phone.example").visible();
-        waitFor("levels", () -> !User.getUser(app).getLevels().isEmpty());
-        drainBackgroundWork();
+        ActivityController<SettingsActivity> screen = settingsScreenWithLevels("settings-turn@phone.example");
         failRequests(".*");
         screen.recreate();
         SettingsActivity settings = screen.get();
@@ -246,6 +238,14 @@ public class SettingsScreenTest extends AppHarness {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsActivity.class, next).create().start().postCreate(null).resume();
+    }
+
+    /** The first settings screen, drawn, once the levels it loads are stored. */
+    private ActivityController<SettingsActivity> settingsScreenWithLevels(String email) {
+        ActivityController<SettingsActivity> screen = firstSettingsScreen(email).visible();
+        waitFor("levels", () -> !User.getUser(app).getLevels().isEmpty());
+        drainBackgroundWork();
+        return screen;
     }
 
     private static void choose(int row) {
