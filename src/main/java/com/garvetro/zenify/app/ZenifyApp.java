@@ -2,10 +2,11 @@ package com.garvetro.zenify.app;
 
 import android.app.Application;
 
-import com.f.a.a.e;
-import com.f.a.a.g;
 import com.facebook.stetho.Stetho;
 import com.garvetro.zenify.app.data.api.Api;
+import com.sromku.simple.fb.Permission;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.SimpleFacebookConfiguration;
 
 public class ZenifyApp extends Application {
 
@@ -17,8 +18,8 @@ public class ZenifyApp extends Application {
 		// work runs.
 		Stetho.initializeWithDefaults(this);
 		Api.init(this);
-		e.a(new g().cj(getString(R.string.facebook_id)).ck("zenify").a(new com.f.a.a.a_2[] { com.f.a.a.a_2.EMAIL,
-				com.f.a.a.a_2.PUBLISH_ACTION, com.f.a.a.a_2.PUBLIC_PROFILE }).yd());
+		SimpleFacebook.setConfiguration(new SimpleFacebookConfiguration.Builder().setAppId(getString(R.string.facebook_id)).setNamespace("zenify").setPermissions(new Permission[] { Permission.EMAIL,
+				Permission.PUBLISH_ACTION, Permission.PUBLIC_PROFILE }).build());
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -109,7 +110,7 @@ public class User {
 			dbHelper.getUserDao().createOrUpdate(this);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			com.b.a.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 	}
 

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.a.a.a.e;
-
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.garvetro.zenify.app.R;
 import com.garvetro.zenify.app.data.api.Api;
@@ -19,6 +18,7 @@ import com.garvetro.zenify.app.ui.login.LoginActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import io.fabric.sdk.android.Fabric;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -50,7 +50,7 @@ public class SplashScreenActivity extends Activity implements Callback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash_screen);
 
 		//Load and store the general settings

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 
-import com.f.a.a.e;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
@@ -23,6 +22,9 @@ import com.garvetro.zenify.app.ui.levels.LevelsFragment;
 import com.garvetro.zenify.app.ui.progress.ProgressFragment;
 import com.garvetro.zenify.app.ui.settings.SettingsFullFragment;
 import com.garvetro.zenify.app.ui.settings.TextRefreshable;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.entities.Feed;
+import com.sromku.simple.fb.listeners.OnPublishListener;
 
 /**
  * Contains links for everything you have in navigation drawer.
@@ -30,7 +32,7 @@ import com.garvetro.zenify.app.ui.settings.TextRefreshable;
 public class MainActivity extends BaseActivity implements NavigationDrawerCallbacks, TextRefreshable {
 
 	private NavigationDrawerFragment navigationDrawer;
-	private e shareClient;
+	private SimpleFacebook shareClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,31 +112,31 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	}
 
 	public void postFacebookStatus(String message) {
-		com.f.a.a.b.a_2 content = new com.f.a.a.b.b_2()
-				.cm("Zenify")
-				.cp("Life is better when lived consciously.")
-				.cq(message)
-				.co("http://static.cdn.example/simg.png")
-				.cn("http://www.product.example")
-				.yi();
+		Feed content = new Feed.Builder()
+				.setName("Zenify")
+				.setCaption("Life is better when lived consciously.")
+				.setDescription(message)
+				.setPicture("http://static.cdn.example/simg.png")
+				.setLink("http://www.product.example")
+				.build();
 
-		shareClient.a(content, true, new com.f.a.a.c.e() {
+		shareClient.publish(content, true, new OnPublishListener() {
 
-			@Override public void ag(Object o) {
-				super.ag(o);
+			@Override public void onComplete(String postId) {
+				super.onComplete(postId);
 				FlurryAgent.logEvent("User shared on Facebook");
-				Log.e("success", "" + o);
+				Log.e("success", "" + postId);
 			}
 
-			@Override public void i(Throwable throwable) {
-				super.i(throwable);
+			@Override public void onException(Throwable throwable) {
+				super.onException(throwable);
 				throwable.printStackTrace();
 			}
 
 			@Override
-			public void cr(String s) {
-				super.cr(s);
-				Log.e("fail", "" + s);
+			public void onFail(String reason) {
+				super.onFail(reason);
+				Log.e("fail", "" + reason);
 			}
 		});
 	}
@@ -146,7 +148,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 
 	@Override protected void onResume() {
 		super.onResume();
-		shareClient = e.f(this);
+		shareClient = SimpleFacebook.getInstance(this);
 	}
 
   @Override

@@ -1,4 +1,4 @@
-package com.b.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
@@ -6,9 +6,9 @@ import android.util.Log;
  * Stand-in for the crash-reporting kit, which cannot be had here: a reported exception is only
  * logged.
  */
-public class a_2 {
+public class Crashlytics {
 
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.e("CrashReporting", "caught exception", throwable);
     }
 }

@@ -1,8 +1,8 @@
-package com.f.a.a;
+package com.sromku.simple.fb;
 
 /**
  * Stand-in for the permissions of the Facebook sharing library, which cannot be had here.
  */
-public enum a_2 {
+public enum Permission {
     EMAIL, PUBLISH_ACTION, PUBLIC_PROFILE
 }
