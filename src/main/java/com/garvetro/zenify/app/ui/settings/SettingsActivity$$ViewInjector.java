@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.garvetro.zenify.app.R;
 
@@ -16,7 +17,7 @@ public class SettingsActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.done, "field 'mDone' and method 'onDoneClicked'");
     target.mDone = (TextView) view;
     // Only Done gets a listener; the settings label is display only.
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$1(target));
+    view.setOnClickListener(new DoneClickListener(target));
   }
 
   /**
@@ -25,5 +26,23 @@ public class SettingsActivity$$ViewInjector {
   public static void reset(SettingsActivity target) {
     target.mSettings = null;
     target.mDone = null;
+  }
+
+  /**
+   * Click handler bound to the Done view; the debouncing base drops rapid repeat clicks.
+   */
+  static final class DoneClickListener extends DebouncingOnClickListener {
+    final SettingsActivity activity;
+    DoneClickListener(SettingsActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(
+      View view
+    ) {
+      // Routes to the same path as Back, setting doneClicked first.
+      activity.onDoneClicked();
+    }
   }
 }

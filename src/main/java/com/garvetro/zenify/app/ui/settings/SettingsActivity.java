@@ -15,10 +15,14 @@ import com.garvetro.zenify.app.R;
 import com.garvetro.zenify.app.data.UserSettings;
 import com.garvetro.zenify.app.data.helpers.AlarmHelper;
 import com.garvetro.zenify.app.data.helpers.AppUtils;
+import com.garvetro.zenify.app.data.models.Level;
 import com.garvetro.zenify.app.data.models.Reminder;
+import com.garvetro.zenify.app.data.notifications.LevelsListener;
 import com.garvetro.zenify.app.data.notifications.TaskManager;
 import com.garvetro.zenify.app.data.texts.TextResources;
 import com.garvetro.zenify.app.ui.main.MainActivity;
+
+import java.util.ArrayList;
 
 /**
  * Setup screen that gates entry to MainActivity until levels and reminders have both loaded and
@@ -49,10 +53,10 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
 
 
         // load levels
-        TaskManager.getInstance().loadLevels(false, getApplicationContext(), new SettingsActivity$1(this));
+        TaskManager.getInstance().loadLevels(false, getApplicationContext(), new LevelsLoadListener(this));
 
         // load and cache reminders
-        Reminder.loadAndCacheAll(getApplicationContext(), new SettingsActivity$2(this));
+        Reminder.loadAndCacheAll(getApplicationContext(), new RemindersLoadListener(this));
 
         // With settings already saved, continue automatically as soon as loading completes,
         // without waiting for a tap.
@@ -141,5 +145,63 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
     @Override
     public void refreshTexts() {
         applyLabels();
+    }
+
+    /**
+     * Marks levels as loaded, or failed to load, and retries the exit gate.
+     */
+    static class LevelsLoadListener
+        implements LevelsListener
+    {
+
+        /**
+         * Instance of the {@link SettingsActivity}.
+         */
+        final SettingsActivity activity;
+
+        LevelsLoadListener(SettingsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLevelsReceived(ArrayList<Level> levels)
+        {
+            activity.levelsLoaded = true;
+            activity.done();
+        }
+
+        @Override
+        public void onLevelsError(Exception ex)
+        {
+            // A failed load ends the wait too; the levels stored before are used.
+            activity.levelsLoaded = true;
+            activity.done();
+        }
+    }
+
+    /**
+     * Marks reminders as loaded and retries the exit gate; there is no error path here.
+     */
+    static class RemindersLoadListener
+        implements Reminder.OnRemindersReceivedListener
+    {
+
+        /**
+         * Instance of the {@link SettingsActivity}.
+         */
+        final SettingsActivity activity;
+
+        RemindersLoadListener(SettingsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceived(ArrayList<Reminder> reminders)
+        {
+            activity.remindersLoaded = true;
+            activity.done();
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.garvetro.zenify.app.data.texts.TextResources;
 import com.garvetro.zenify.app.ui.faq.FaqActivity;
 import com.garvetro.zenify.app.ui.main.MainActivity;
 import com.garvetro.zenify.app.ui.widgets.ObsScrollView;
+import com.garvetro.zenify.app.ui.widgets.ScrollViewListener;
 
 /**
  * Scrolling container holding the two settings child fragments, with a hint toast shown until the
@@ -125,7 +126,7 @@ public class SettingsFullFragment extends Fragment
 	}
 
 	private void setupScrollListener() {
-		scrollView.setScrollViewListener(new SettingsFullFragment$1(this));
+		scrollView.setScrollViewListener(new ScrollEndListener(this));
 	}
 
 	private int getScrolledTillEnd() {
@@ -171,6 +172,36 @@ public class SettingsFullFragment extends Fragment
 		// The child may not be attached yet, so null is skipped.
 		if(settingsTwoFragment != null) {
 			((SettingsTwoFragment) settingsTwoFragment).refreshTexts();
+		}
+	}
+
+	static class ScrollEndListener
+		implements ScrollViewListener
+	{
+
+		/**
+		 * Instance of the {@link SettingsFullFragment}.
+		 */
+		final SettingsFullFragment fragment;
+
+		ScrollEndListener(SettingsFullFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onScrollChanged(ObsScrollView scrollView, int x, int y, int oldX, int oldY)
+		{
+			// The last child is taken as the content whose bottom marks the end.
+			View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
+			// Bottom of content minus bottom of the visible area; for example 2000 - (800 + 1200) = 0
+			// means the end is reached.
+			int diff = view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
+			// Zero or negative counts as reached, covering overscroll past the end; it counts once, on the
+			// scroll that reaches it.
+			if (diff <= 0 && diff + y - oldY > 0) {
+				fragment.incrementScrolledTillEnd();
+			}
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.garvetro.zenify.app.R;
 
@@ -21,22 +22,22 @@ public class SettingsOneFragment$$ViewInjector {
     // The cast requires the layout view to be a Switch, while the listener only needs a
     // CompoundButton.
     target.mShowNotificationSwitch = (Switch) view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new SettingsOneFragment$$ViewInjector$1(target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new NotificationSwitchListener(target));
     view = finder.findRequiredView(source, R.id.choose_reminder, "field 'mChooseReminder'");
     target.mChooseReminder = (TextView) view;
     view = finder.findRequiredView(source, R.id.sound, "field 'mSound' and method 'onSoundClicked'");
     target.mSound = (TextView) view;
-    view.setOnClickListener(new SettingsOneFragment$$ViewInjector$2(target));
+    view.setOnClickListener(new SoundClickListener(target));
     view = finder.findRequiredView(source, R.id.num_of_notification, "field 'mNumOfNotification'");
     target.mNumOfNotification = (TextView) view;
     view = finder.findRequiredView(source, R.id.reminder_count, "field 'mReminderCount' and method 'onReminderCountClicked'");
     target.mReminderCount = (TextView) view;
-    view.setOnClickListener(new SettingsOneFragment$$ViewInjector$3(target));
+    view.setOnClickListener(new ReminderCountClickListener(target));
     view = finder.findRequiredView(source, R.id.language_label, "field 'mLanguageLabel'");
     target.mLanguageLabel = (TextView) view;
     view = finder.findRequiredView(source, R.id.language, "field 'mLanguage' and method 'onLanguageClicked'");
     target.mLanguage = (TextView) view;
-    view.setOnClickListener(new SettingsOneFragment$$ViewInjector$4(target));
+    view.setOnClickListener(new LanguageClickListener(target));
   }
 
   /**
@@ -51,5 +52,82 @@ public class SettingsOneFragment$$ViewInjector {
     target.mReminderCount = null;
     target.mLanguageLabel = null;
     target.mLanguage = null;
+  }
+
+  /**
+   * Sends Switch state changes to the fragment's onSwitchChecked.
+   */
+  static final class NotificationSwitchListener implements CompoundButton.OnCheckedChangeListener
+  {
+    final SettingsOneFragment target;
+
+    NotificationSwitchListener(SettingsOneFragment target)
+    {
+      this.target = target;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked)
+    {
+      target.onSwitchChecked(isChecked);
+    }
+  }
+
+  /**
+   * Sends clicks on the sound label to onSoundClicked. Repeated rapid clicks are debounced.
+   */
+  static final class SoundClickListener extends DebouncingOnClickListener
+  {
+    final SettingsOneFragment target;
+
+    SoundClickListener(SettingsOneFragment target)
+    {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View view)
+    {
+      target.onSoundClicked();
+    }
+  }
+
+  /**
+   * Sends clicks on the reminder count to onReminderCountClicked. Repeated rapid clicks are
+   * debounced.
+   */
+  static final class ReminderCountClickListener extends DebouncingOnClickListener
+  {
+    final SettingsOneFragment target;
+
+    ReminderCountClickListener(SettingsOneFragment target)
+    {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View view)
+    {
+      target.onReminderCountClicked();
+    }
+  }
+
+  /**
+   * Sends clicks on the language value to onLanguageClicked. Repeated rapid clicks are debounced.
+   */
+  static final class LanguageClickListener extends DebouncingOnClickListener
+  {
+    final SettingsOneFragment target;
+
+    LanguageClickListener(SettingsOneFragment target)
+    {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View view)
+    {
+      target.onLanguageClicked();
+    }
   }
 }

@@ -1,6 +1,9 @@
 package com.garvetro.zenify.app.ui.settings;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,12 +21,22 @@ import butterknife.OnClick;
 import com.garvetro.zenify.app.R;
 import com.garvetro.zenify.app.data.UserSettings;
 import com.garvetro.zenify.app.data.SoundPlayer;
+import com.garvetro.zenify.app.data.api.Api;
 import com.garvetro.zenify.app.data.helpers.AppUtils;
+import com.garvetro.zenify.app.data.models.Level;
+import com.garvetro.zenify.app.data.models.Reminder;
+import com.garvetro.zenify.app.data.notifications.LevelsListener;
+import com.garvetro.zenify.app.data.notifications.TaskManager;
 import com.garvetro.zenify.app.data.texts.Language;
 import com.garvetro.zenify.app.data.texts.LanguageHelper;
 import com.garvetro.zenify.app.data.texts.TextResources;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class SettingsOneFragment extends Fragment {
 
@@ -97,9 +110,9 @@ public class SettingsOneFragment extends Fragment {
         String[] items = getSoundNames();
         new AlertDialog.Builder(getActivity())
                 .setTitle((TextResources.getText(getActivity(), "Sounds")))
-                .setSingleChoiceItems(items, UserSettings.getMaxDailyLevels(), new SettingsOneFragment$3(this))
-                .setPositiveButton((TextResources.getText(getActivity(), "OK")), new SettingsOneFragment$2(this))
-                .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), new SettingsOneFragment$1(this))
+                .setSingleChoiceItems(items, UserSettings.getMaxDailyLevels(), new SoundPreviewListener(this))
+                .setPositiveButton((TextResources.getText(getActivity(), "OK")), new SoundOkListener(this))
+                .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), new SoundCancelListener(this))
                 .show();
     }
 
@@ -112,7 +125,7 @@ public class SettingsOneFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle((TextResources.getText(getActivity(), "Reminders")))
                 .setSingleChoiceItems(items, UserSettings.getMinimumLevel() - 1, null)
-                .setPositiveButton((TextResources.getText(getActivity(), "OK")), new SettingsOneFragment$4(this))
+                .setPositiveButton((TextResources.getText(getActivity(), "OK")), new ReminderCountOkListener(this))
                 .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), null)
                 .show();
     }
@@ -132,7 +145,7 @@ public class SettingsOneFragment extends Fragment {
                 .setTitle(TextResources.getText(getActivity(), "Language"))
                 .setSingleChoiceItems(nameArray, LanguageHelper.getCurrentLanguageIndex(getActivity()), null
                 )
-                .setPositiveButton(TextResources.getText(getActivity(), "OK"), new SettingsOneFragment$5(this, languages))
+                .setPositiveButton(TextResources.getText(getActivity(), "OK"), new LanguageOkListener(this, languages))
                 .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), null)
                 .show();
     }
@@ -179,5 +192,214 @@ public class SettingsOneFragment extends Fragment {
 
     private void updateLanguage() {
         mLanguage.setText(LanguageHelper.getCurrentLanguageName(getActivity()));
+    }
+
+    /**
+     * Cancel button of the sound dialog: stops any preview and leaves the setting unchanged.
+     */
+    static class SoundCancelListener
+        implements DialogInterface.OnClickListener
+    {
+        final SettingsOneFragment fragment;
+
+        SoundCancelListener(SettingsOneFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            this.fragment.soundPlayer.stop();
+        }
+    }
+
+    /**
+     * OK button of the sound dialog. It stops the preview, stores the checked position as the sound
+     * index and refreshes the label.
+     */
+    static class SoundOkListener
+        implements DialogInterface.OnClickListener
+    {
+        final SettingsOneFragment fragment;
+
+        SoundOkListener(SettingsOneFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            this.fragment.soundPlayer.stop();
+            UserSettings.setMaxDailyLevels(this.fragment.getActivity(), ((AlertDialog)dialog).getListView().getCheckedItemPosition());
+            this.fragment.updateSoundLabel();
+        }
+    }
+
+    /**
+     * Fires on every row tap in the sound dialog to preview that sound, without saving it.
+     */
+    static class SoundPreviewListener
+        implements DialogInterface.OnClickListener
+    {
+        final SettingsOneFragment fragment;
+
+        SoundPreviewListener(SettingsOneFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int position)
+        {
+            this.fragment.soundPlayer.playSound(this.fragment.getActivity(), position);
+        }
+    }
+
+    /**
+     * OK button of the reminder dialog. It adds 1 to the zero-based checked position, so position 0
+     * stores a count of 1.
+     */
+    static class ReminderCountOkListener
+        implements DialogInterface.OnClickListener
+    {
+        final SettingsOneFragment fragment;
+
+        ReminderCountOkListener(SettingsOneFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            UserSettings.setMinimumLevel(this.fragment.getActivity(), ((AlertDialog)dialog).getListView().getCheckedItemPosition() + 1);
+            this.fragment.updateReminderCount();
+        }
+    }
+
+    /**
+     * OK button of the language dialog: stores the chosen language and asks the server for texts in
+     * it.
+     */
+    static class LanguageOkListener
+        implements DialogInterface.OnClickListener
+    {
+        final SettingsOneFragment fragment;
+        final ArrayList languages;
+
+        LanguageOkListener(SettingsOneFragment fragment, ArrayList languages)
+        {
+            this.fragment = fragment;
+            this.languages = languages;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+            // Positions follow the order of the languages list, which also produced the dialog's names.
+            int selectedCode = ((Language)this.languages.get(selectedPosition)).get_id();
+            // The id is stored before the request, so Api.updateLanguage can send it.
+            UserSettings.setTextStyle(this.fragment.getActivity(), selectedCode);
+            ProgressDialog progressDialog = AppUtils.showLoadingDialog(this.fragment.getActivity());
+            Api.updateLanguage(this.fragment.getActivity(), new LanguageTextsCallback(this, progressDialog));
+        }
+    }
+
+    /**
+     * Retrofit callback for the language update. It may run after the fragment has been detached.
+     */
+    static class LanguageTextsCallback
+        implements Callback<HashMap<String, String>>
+    {
+        final LanguageOkListener languageClickListener;
+        final ProgressDialog progressDialog;
+
+        LanguageTextsCallback(LanguageOkListener languageClickListener, ProgressDialog progressDialog)
+        {
+            this.languageClickListener = languageClickListener;
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        public void failure(RetrofitError error)
+        {
+            // If the fragment is no longer added, the dialog is left alone.
+            if (this.languageClickListener.fragment.isAdded())
+                this.progressDialog.dismiss();
+        }
+
+        @Override
+        public void success(HashMap<String, String> texts, Response response)
+        {
+            // getActivity would be null for a detached fragment, so everything below is skipped in that
+            // case.
+            if (this.languageClickListener.fragment.isAdded())
+            {
+                // Texts must be saved first because refreshViews and the listeners read them from
+                // TextResources.
+                TextResources.setTexts(this.languageClickListener.fragment.getActivity(), texts);
+                this.languageClickListener.fragment.refreshViews();
+                this.languageClickListener.fragment.notifyListeners();
+                // Reminders are reloaded for the new language. The loading dialog stays up until levels load
+                // as well.
+                Reminder.loadAndCacheAll(this.languageClickListener.fragment.getActivity().getApplicationContext(), new LanguageRemindersListener(this));
+            }
+        }
+    }
+
+    /**
+     * After reminders are cached, this loads the levels in the new language.
+     */
+    static class LanguageRemindersListener
+        implements Reminder.OnRemindersReceivedListener
+    {
+        final LanguageTextsCallback callback;
+
+        LanguageRemindersListener(LanguageTextsCallback callback)
+        {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onReceived(ArrayList<Reminder> reminders)
+        {
+            // The network flag is read again at this point, since it may have changed since the language
+            // was picked. The dialog's context stays valid when the fragment has been detached meanwhile.
+            Context context = this.callback.progressDialog.getContext().getApplicationContext();
+            TaskManager.getInstance().loadLevels(AppUtils.isNetworkAvailable(context), context, new LanguageLevelsListener(this));
+        }
+    }
+
+    /**
+     * Final step of the language change: the loading dialog is dismissed once levels arrive or fail.
+     */
+    static class LanguageLevelsListener
+        implements LevelsListener
+    {
+        final LanguageRemindersListener remindersListener;
+
+        LanguageLevelsListener(LanguageRemindersListener remindersListener)
+        {
+            this.remindersListener = remindersListener;
+        }
+
+        @Override
+        public void onLevelsError(Exception exception)
+        {
+            if (this.remindersListener.callback.languageClickListener.fragment.isAdded())
+                this.remindersListener.callback.progressDialog.dismiss();
+        }
+
+        @Override
+        public void onLevelsReceived(ArrayList<Level> levels)
+        {
+            // Reaches the progress dialog through the two enclosing callbacks. If the fragment is no
+            // longer added, its window is gone and the dialog is left alone.
+            if (this.remindersListener.callback.languageClickListener.fragment.isAdded())
+                this.remindersListener.callback.progressDialog.dismiss();
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.garvetro.zenify.app.R;
 import com.garvetro.zenify.app.ui.widgets.CheckableLinearLayout;
@@ -40,25 +41,25 @@ public class SettingsTwoFragment$$ViewInjector {
     // forwards to onDayClicked.
     view = finder.findRequiredView(source, R.id.mon, "field 'mMon' and method 'onDayClicked'");
     target.mMon = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$1(target));
+    view.setOnClickListener(new MondayClickListener(target));
     view = finder.findRequiredView(source, R.id.tue, "field 'mTue' and method 'onDayClicked'");
     target.mTue = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$2(target));
+    view.setOnClickListener(new TuesdayClickListener(target));
     view = finder.findRequiredView(source, R.id.wed, "field 'mWed' and method 'onDayClicked'");
     target.mWed = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$3(target));
+    view.setOnClickListener(new WednesdayClickListener(target));
     view = finder.findRequiredView(source, R.id.thu, "field 'mThu' and method 'onDayClicked'");
     target.mThu = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$4(target));
+    view.setOnClickListener(new ThursdayClickListener(target));
     view = finder.findRequiredView(source, R.id.fri, "field 'mFri' and method 'onDayClicked'");
     target.mFri = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$5(target));
+    view.setOnClickListener(new FridayClickListener(target));
     view = finder.findRequiredView(source, R.id.sat, "field 'mSat' and method 'onDayClicked'");
     target.mSat = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$6(target));
+    view.setOnClickListener(new SaturdayClickListener(target));
     view = finder.findRequiredView(source, R.id.sun, "field 'mSun' and method 'onDayClicked'");
     target.mSun = (CheckableLinearLayout) view;
-    view.setOnClickListener(new SettingsTwoFragment$$ViewInjector$7(target));
+    view.setOnClickListener(new SundayClickListener(target));
     view = finder.findRequiredView(source, R.id.start_and_stop_time, "field 'mStartAndStopTime'");
     target.mStartAndStopTime = (TextView) view;
     view = finder.findRequiredView(source, R.id.min_value, "field 'mMinValue'");
@@ -92,5 +93,117 @@ public class SettingsTwoFragment$$ViewInjector {
     target.mMinValue = null;
     target.mMaxValue = null;
     target.mRangeBar = null;
+  }
+
+  /**
+   * Click handler for the Monday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class MondayClickListener extends DebouncingOnClickListener {
+    MondayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
+  }
+
+  /**
+   * Click handler for the Tuesday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class TuesdayClickListener extends DebouncingOnClickListener {
+    TuesdayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
+  }
+
+  /**
+   * Click handler for the Wednesday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class WednesdayClickListener extends DebouncingOnClickListener {
+    WednesdayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
+  }
+
+  /**
+   * Click handler for the Thursday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class ThursdayClickListener extends DebouncingOnClickListener {
+    ThursdayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
+  }
+
+  /**
+   * Click handler for the Friday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class FridayClickListener extends DebouncingOnClickListener {
+    FridayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
+  }
+
+  /**
+   * Click handler for the Saturday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class SaturdayClickListener extends DebouncingOnClickListener {
+    SaturdayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
+  }
+
+  /**
+   * Click handler for the Sunday toggle; every tap stores the full week of checkboxes again.
+   */
+  static final class SundayClickListener extends DebouncingOnClickListener {
+    SundayClickListener(SettingsTwoFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    final SettingsTwoFragment fragment;
+
+    @Override
+    public void doClick(View view) {
+      fragment.onDayClicked();
+    }
   }
 }

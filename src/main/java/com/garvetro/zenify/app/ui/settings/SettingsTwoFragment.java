@@ -17,6 +17,7 @@ import com.garvetro.zenify.app.data.UserSettings;
 import com.garvetro.zenify.app.data.texts.TextResources;
 import com.garvetro.zenify.app.ui.widgets.CheckableLinearLayout;
 import com.garvetro.zenify.app.ui.widgets.rangebar.RangeBar;
+import com.garvetro.zenify.app.ui.widgets.rangebar.RangeBarChangeListener;
 
 /**
  * Settings page for the reminder schedule: which weekdays are active and the start and end hour
@@ -108,7 +109,7 @@ public class SettingsTwoFragment extends Fragment {
     }
 
     private void setupRangeBarListener(){
-        mRangeBar.setOnRangeBarChangeListener(new SettingsTwoFragment$1(this));
+        mRangeBar.setOnRangeBarChangeListener(new TimeRangeListener(this));
     }
 
      /**
@@ -178,5 +179,36 @@ public class SettingsTwoFragment extends Fragment {
      */
     public void refreshTexts(){
         bindTexts();
+    }
+
+    /**
+     * Keeps the range labels current while the thumbs are dragged and saves the range once they are
+     * released.
+     */
+    static class TimeRangeListener implements RangeBarChangeListener{
+        TimeRangeListener(SettingsTwoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        final SettingsTwoFragment fragment;
+
+        public void onValuesChanging(RangeBar r, int left, int right) {
+            fragment.updateMinLabel(left);
+            fragment.updateMaxLabel(right);
+        }
+
+        public void onValuesChanged(RangeBar r, int left, int right) {
+            // A zero-length range is widened by one hour, for example 24-24 becomes 23-24 and 5-5 becomes
+            // 5-6.
+            if(left == right){
+                if(left==24){
+                    fragment.mRangeBar.setRange(left-1, left);
+                }else{
+                    fragment.mRangeBar.setRange(left, left+1);
+                }
+            }
+            // Reads the bar's indexes again, so whatever widened range was just set is what gets stored.
+            fragment.saveTimeRange();
+        }
     }
 }
