@@ -99,7 +99,7 @@ public abstract class AppHarness {
         setStatic("com.garvetro.zenify.app.data.notifications.TaskPatternStore", "positions", null);
         setStatic("com.garvetro.zenify.app.data.notifications.NotificationSessionCleaner", "instance", null);
         setStatic("com.garvetro.zenify.app.data.notifications.NotificationChecker", "instance", null);
-        setStatic("com.garvetro.zenify.app.data.notifications.TimerService", "elapsedSeconds", 0);
+        setStatic("com.garvetro.zenify.app.data.notifications.TimerService", "secondsLeft", 0);
         setStatic("com.garvetro.zenify.app.data.texts.TextResources", "texts", new HashMap<String, String>());
         setStatic("com.garvetro.zenify.app.data.texts.LanguageHelper", "languages", new ArrayList<Object>());
         setStatic("com.garvetro.zenify.app.data.texts.LanguageHelper", "selectedLanguageId", -1);

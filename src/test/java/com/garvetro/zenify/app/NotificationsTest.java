@@ -86,7 +86,7 @@ public class NotificationsTest extends AppHarness {
         waitFor("settings and reminders", () -> loaded.get() == 2);
         drainBackgroundWork();
         // the server allows 3 new assignments a day; 4 notifications from 9 to 21 split the window in 5 parts of 2h24
-        UserSettings.setMinimumLevel(app, 4);
+        UserSettings.setRemindersPerDay(app, 4);
         // the status bar reads the notification when the app announces it (the screen then dismisses it)
         app.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -150,7 +150,7 @@ public class SchedulingRulesTest extends AppHarness {
         UserSettings.setReminderDays(app, new boolean[7]);
         assertNull(NotificationReceiver.getNextEnabledDay(Calendar.getInstance()));
 
-        UserSettings.setMinimumLevel(app, 3);
+        UserSettings.setRemindersPerDay(app, 3);
         UserSettings.setReminderHours(app, 8, 24);
         assertEquals(16 * 3600 / 4 - 1f, NotificationReceiver.getIntervalSeconds(app), 0f);
     }

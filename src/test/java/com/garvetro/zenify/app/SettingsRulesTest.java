@@ -24,7 +24,7 @@ public class SettingsRulesTest extends AppHarness {
         new User(501, "rules-a@phone.example").save(app);
         UserSettings.loadSettingsForLastUser(app);
         UserSettings.setReminderHours(app, 7, 12);
-        UserSettings.setMinimumLevel(app, 4);
+        UserSettings.setRemindersPerDay(app, 4);
         UserSettings.setReminderDays(app, new boolean[] {true, false, true, false, true, false, false});
 
         new User(502, "rules-b@phone.example").save(app);
@@ -33,14 +33,14 @@ public class SettingsRulesTest extends AppHarness {
         assertFalse(UserSettings.areSettingsSet(app));
         assertEquals(9, UserSettings.getReminderStartHour());
         assertEquals(21, UserSettings.getReminderEndHour());
-        assertEquals(7, UserSettings.getMinimumLevel());
+        assertEquals(7, UserSettings.getRemindersPerDay());
         UserSettings.setReminderHours(app, 15, 18);
 
         UserSettings.loadSettingsForUser(app, 501);
         assertTrue(UserSettings.areSettingsSet(app));
         assertEquals(7, UserSettings.getReminderStartHour());
         assertEquals(12, UserSettings.getReminderEndHour());
-        assertEquals(4, UserSettings.getMinimumLevel());
+        assertEquals(4, UserSettings.getRemindersPerDay());
         assertArrayEquals(new boolean[] {true, false, true, false, true, false, false}, UserSettings.getReminderDays());
         UserSettings.loadSettingsForUser(app, 502);
         assertEquals(15, UserSettings.getReminderStartHour());

@@ -90,7 +90,7 @@ public class SettingsScreenTest extends AppHarness {
         assertTrue(notifications.isChecked());
         notifications.performClick();
         assertTrue(storedSettings().contains("\"remindersEnabled\":false"));
-        assertFalse(UserSettings.isFeatureAvailable());
+        assertFalse(UserSettings.areRemindersEnabled());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.sound03),
                 new ShadowMediaPlayer.MediaInfo(800, 0));
@@ -115,8 +115,8 @@ public class SettingsScreenTest extends AppHarness {
         assertEquals("10", count.getText().toString());
 
         UserSettings.loadSettingsForLastUser(app);
-        assertEquals(3, UserSettings.getMaxDailyLevels());
-        assertEquals(10, UserSettings.getMinimumLevel());
+        assertEquals(3, UserSettings.getSoundIndex());
+        assertEquals(10, UserSettings.getRemindersPerDay());
     }
 
     @Test

@@ -28,13 +28,13 @@ class TickHandler extends Handler {
 				timer.onTick(millisLeft);
 
 				// take into account user's onTick taking time to execute
-				long delay = SystemClock.uptimeMillis();
+				long now = SystemClock.uptimeMillis();
 
 				// special case: user's onTick took more than interval to
 				// complete, skip to next interval
 				do {
 					timer.nextTickTime = timer.nextTickTime + timer.countDownInterval;
-				} while (delay > timer.nextTickTime);
+				} while (now > timer.nextTickTime);
 
 				// The last tick is clamped to the stop time so onFinish fires on time.
 				if (timer.nextTickTime < timer.stopTime) {

@@ -20,6 +20,7 @@ public class UserSettings {
 	private int userId = 0;
 
 	private boolean remindersEnabled = true;
+	// Stored JSON keys: the sound index, the reminders per day and the language id.
 	private int maxDailyLevels = 0;
 	private int minimumLevel = 7;
 	private int textStyle = 1;
@@ -51,17 +52,17 @@ public class UserSettings {
 		instance.applyRemindersEnabled(context, remindersEnabled);
 	}
 
-	public static void setMaxDailyLevels(Context context, int maxDailyLevels) {
-		instance.applyMaxDailyLevels(context, maxDailyLevels);
+	public static void setSoundIndex(Context context, int soundIndex) {
+		instance.applySoundIndex(context, soundIndex);
 	}
 
-	public static void setMinimumLevel(Context context, int minimumLevel) {
-		instance.applyMinimumLevel(context, minimumLevel);
+	public static void setRemindersPerDay(Context context, int remindersPerDay) {
+		instance.applyRemindersPerDay(context, remindersPerDay);
 	}
 
-	public static void setTextStyle(Context context, int textStyle) {
-		instance.applyTextStyle(context, textStyle);
-		LanguageHelper.setCurrentLanguageId(textStyle, context);
+	public static void setLanguageId(Context context, int languageId) {
+		instance.applyLanguageId(context, languageId);
+		LanguageHelper.setCurrentLanguageId(languageId, context);
 	}
 
 	public static void setReminderDays(Context context, boolean[] days) {
@@ -72,15 +73,15 @@ public class UserSettings {
 		instance.applyReminderHours(context, startHour, endHour);
 	}
 
-	public static boolean isFeatureAvailable() {
+	public static boolean areRemindersEnabled() {
 		return instance.remindersEnabled;
 	}
 
-	public static int getMaxDailyLevels() {
+	public static int getSoundIndex() {
 		return instance.maxDailyLevels;
 	}
 
-	public static int getMinimumLevel() {
+	public static int getRemindersPerDay() {
 		return instance.minimumLevel;
 	}
 
@@ -148,18 +149,18 @@ public class UserSettings {
 		save(context);
 	}
 
-	private void applyMaxDailyLevels(Context context, int maxDailyLevels) {
-		this.maxDailyLevels = maxDailyLevels;
+	private void applySoundIndex(Context context, int soundIndex) {
+		this.maxDailyLevels = soundIndex;
 		save(context);
 	}
 
-	private void applyMinimumLevel(Context context, int minimumLevel) {
-		this.minimumLevel = minimumLevel;
+	private void applyRemindersPerDay(Context context, int remindersPerDay) {
+		this.minimumLevel = remindersPerDay;
 		save(context);
 	}
 
-	private void applyTextStyle(Context context, int textStyle) {
-		this.textStyle = textStyle;
+	private void applyLanguageId(Context context, int languageId) {
+		this.textStyle = languageId;
 		save(context);
 	}
 

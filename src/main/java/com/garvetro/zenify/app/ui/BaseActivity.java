@@ -25,13 +25,13 @@ import com.garvetro.zenify.app.data.api.Api;
 import com.garvetro.zenify.app.data.api.ApiResponse;
 import com.garvetro.zenify.app.data.helpers.AppUtils;
 import com.garvetro.zenify.app.data.texts.TextResources;
-import com.garvetro.zenify.app.ui.levels.LevelsActivity2;
+import com.garvetro.zenify.app.ui.levels.BuyClickHandler;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class BaseActivity extends FragmentActivity implements LevelsActivity2 {
+public class BaseActivity extends FragmentActivity implements BuyClickHandler {
 
     protected IInAppBillingService billingService;
 

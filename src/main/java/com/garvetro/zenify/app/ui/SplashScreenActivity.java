@@ -28,8 +28,8 @@ public class SplashScreenActivity extends Activity implements Callback {
     private boolean backPressed = false;
 
     @Override
-    public void success(Object o, Response response) {
-        onTextsLoaded((HashMap<String, String>) o, response);
+    public void success(Object texts, Response response) {
+        onTextsLoaded((HashMap<String, String>) texts, response);
     }
 
     @Override
@@ -56,14 +56,14 @@ public class SplashScreenActivity extends Activity implements Callback {
 		//Load and store the general settings
 		Api.getService().settings(new Callback() {
             @Override
-            public void success(Object _settings, Response response) {
-                final GeneralSettings _generalSettings = (GeneralSettings) _settings;
-                saveSettings(_generalSettings, response);
+            public void success(Object settings, Response response) {
+                final GeneralSettings generalSettings = (GeneralSettings) settings;
+                saveSettings(generalSettings, response);
             }
-            public void saveSettings (GeneralSettings _generalSettings, Response response) {
+            public void saveSettings (GeneralSettings generalSettings, Response response) {
 
-				if (!isFinishing() && _generalSettings != null) {
-					_generalSettings.save(getApplicationContext());
+				if (!isFinishing() && generalSettings != null) {
+					generalSettings.save(getApplicationContext());
 				}
 			}
 
@@ -83,10 +83,10 @@ public class SplashScreenActivity extends Activity implements Callback {
                 if (isFinishing()) {
                     return;
                 }
-                int currentUserLanguageVersion = LanguageHelper.getCurrentLanguageVersion(getApplicationContext());
+                int storedLanguageVersion = LanguageHelper.getCurrentLanguageVersion(getApplicationContext());
                 LanguageHelper.setLanguages(getApplicationContext(), languages);
-                int currentTextsVersion = LanguageHelper.getCurrentLanguageVersion(getApplicationContext());
-                boolean shouldUpdateTexts = currentUserLanguageVersion < currentTextsVersion;
+                int serverLanguageVersion = LanguageHelper.getCurrentLanguageVersion(getApplicationContext());
+                boolean shouldUpdateTexts = storedLanguageVersion < serverLanguageVersion;
                 boolean hasTexts = TextResources.hasTexts(getApplicationContext());
 
                 //If user's language version is smaller than texts version, then update texts as well

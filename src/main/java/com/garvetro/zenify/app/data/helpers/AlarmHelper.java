@@ -33,23 +33,23 @@ public class AlarmHelper {
         int rStart = UserSettings.getReminderStartHour();
         int rEnd = UserSettings.getReminderEndHour();
 
-        Calendar now = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Converts Calendar's Sunday-first numbering to Monday = 1 … Sunday = 7, e.g. SUNDAY (1)
         // becomes 7 and MONDAY (2) becomes 1.
-        int day = now.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : now.get(Calendar.DAY_OF_WEEK) - 1;
+        int day = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
         // Only tries today when the end hour is still ahead and today is enabled in the 0-based
         // days array.
-        if (rEnd > now.get(Calendar.HOUR_OF_DAY)
+        if (rEnd > calendar.get(Calendar.HOUR_OF_DAY)
                 && UserSettings.getReminderDays()[day - 1]) {
             // Устанавливаем начальное время для сегодня
-            now.set(Calendar.HOUR_OF_DAY, rStart);
-            now.set(Calendar.MINUTE, 0);
-            now.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, rStart);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
 
             // Сразу запоминаем день, на случай если
             // от нас ускользнет переход через 24:00
-            int today = now.get(Calendar.DAY_OF_YEAR);
+            int today = calendar.get(Calendar.DAY_OF_YEAR);
 
             // The first slot is one interval after the start hour, never the start hour itself;
             // e.g. start 9 with a 3600 s interval gives 10:00 first.
@@ -59,19 +59,19 @@ public class AlarmHelper {
             // но уже пропустили первый временной слот.
             do {
                 // цикл по слотам
-                now.add(Calendar.SECOND, (int)NotificationReceiver.getIntervalSeconds(context));
-                time = now.getTimeInMillis();
+                calendar.add(Calendar.SECOND, (int)NotificationReceiver.getIntervalSeconds(context));
+                time = calendar.getTimeInMillis();
             } while (time < System.currentTimeMillis());
             // Если в процессе работы цикла накрутили на следующий день --
             // это нас не устраивает
-            if(today != now.get(Calendar.DAY_OF_YEAR)){
+            if(today != calendar.get(Calendar.DAY_OF_YEAR)){
                 Log.e("AlarmHelper", "got new day by accident - redoing calculations");
                 scheduleTomorrowAlarm(context);
                 return -1L;
             }
-            Log.e("AlarmHelper", "setting initial alarm for " + formatTime(now.getTimeInMillis()));
-            setAlarm(context, now.getTimeInMillis(), User.getLastUserId(context));
-            return now.getTimeInMillis();
+            Log.e("AlarmHelper", "setting initial alarm for " + formatTime(calendar.getTimeInMillis()));
+            setAlarm(context, calendar.getTimeInMillis(), User.getLastUserId(context));
+            return calendar.getTimeInMillis();
         }
         scheduleTomorrowAlarm(context);
         return -1L;

@@ -50,7 +50,7 @@ public class AppUtils {
      * Builds the image loader configuration with a 2 MB memory cache and a 50 MB disk cache in the
      * cache directory.
      */
-    public static ImageLoaderConfiguration createImageLoader(Context context) {
+    public static ImageLoaderConfiguration createImageLoaderConfiguration(Context context) {
         ImageLoaderConfiguration configuration;
         try {
             configuration = new ImageLoaderConfiguration.Builder(context)
@@ -76,7 +76,7 @@ public class AppUtils {
     public static ImageLoader getImageLoader(Context context) {
         // Initialises the shared loader only once; later calls reuse it.
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(createImageLoader(context));
+            ImageLoader.getInstance().init(createImageLoaderConfiguration(context));
         }
         return ImageLoader.getInstance();
     }

@@ -108,13 +108,13 @@ public class Level {
     }
 
     public int tasksDoneCount(){
-        int done = 0;
+        int doneCount = 0;
         for(Task task : tasks){
             if(task.isDone()){
-                done++;
+                doneCount++;
             }
         }
-        return done;
+        return doneCount;
     }
 
     /**

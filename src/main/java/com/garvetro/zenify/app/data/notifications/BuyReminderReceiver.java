@@ -48,7 +48,7 @@ public class BuyReminderReceiver extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setDefaults(6)
-                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getMaxDailyLevels(), "raw", context.getPackageName())));
+                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getSoundIndex(), "raw", context.getPackageName())));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 keeps this apart from the task notification (id 1), so each replaces only its own
         // earlier notice.
@@ -91,9 +91,9 @@ public class BuyReminderReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void setAlarm(Context context, long timeInMilis, int userId) {
+    private static void setAlarm(Context context, long timeInMillis, int userId) {
         // Saved before scheduling so rescheduleFromBoot can find it.
-        getPrefs(context).edit().putLong("closest_alarm", timeInMilis).commit();
+        getPrefs(context).edit().putLong("closest_alarm", timeInMillis).commit();
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, BuyReminderReceiver.class);
         i.putExtra("user_id", userId);
@@ -101,12 +101,12 @@ public class BuyReminderReceiver extends BroadcastReceiver {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 100, i, 0);
         // The int product overflows above 24 days: days 25 gives 2,160,000,000 ms, which wraps
         // negative before widening to long.
-        long delay = GeneralSettings.getSettings(context).getDays() * 1000 * 60 * 60 * 24;
+        long interval = GeneralSettings.getSettings(context).getDays() * 1000 * 60 * 60 * 24;
 
-        Log.e("BuyReminderReceiver", "setting alarm for " + AlarmHelper.formatTime(timeInMilis));
+        Log.e("BuyReminderReceiver", "setting alarm for " + AlarmHelper.formatTime(timeInMillis));
         // The interval repeats from the original start time; after a reboot the stored start time
         // is reused, which may already be past.
-        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeInMilis, delay, alarmIntent);
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, interval, alarmIntent);
     }
 
     public static void cancelAlarm(Context context) {

@@ -38,7 +38,7 @@ public class NotificationChecker {
      */
     public int getNotificationType(Context context) {
         UserSettings.loadSettingsForLastUser(context);
-        ArrayList<Integer> plan = getPlan(context, UserSettings.getMinimumLevel());
+        ArrayList<Integer> plan = getPlan(context, UserSettings.getRemindersPerDay());
         int slot = NotificationReceiver.getTodaysNotificationCount(context) - 1;
         slot = Math.max(0, Math.min(slot, plan.size() - 1));
         return plan.get(slot);

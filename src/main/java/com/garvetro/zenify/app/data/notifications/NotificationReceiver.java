@@ -37,29 +37,29 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
             daysString += days[i];
         }
         Log.e("days", daysString);
-        int indexToGet = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int dayNumber = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int counter = 0;
-        while (!days[indexToGet - 1] && counter < 7) {
+        while (!days[dayNumber - 1] && counter < 7) {
             Log.e("day", "" + (calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1));
             counter++;
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            indexToGet = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            dayNumber = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
         }
         return counter == 7 ? null : calendar;
     }
 
     /**
-     * The reminder window is split into minimumLevel + 1 equal parts. Example: 8 to 20 with level
-     * 3 gives 43200 / 4 = 10800 s. When the window ends at 24, one second is subtracted.
+     * The reminder window is split into reminders per day + 1 equal parts. Example: 8 to 20 with 3
+     * reminders gives 43200 / 4 = 10800 s. When the window ends at 24, one second is subtracted.
      */
     public static float getIntervalSeconds(Context context) {
         UserSettings.loadSettingsForLastUser(context);
         int minHour = UserSettings.getReminderStartHour();
         int maxHour = UserSettings.getReminderEndHour();
         if (maxHour == 24) {
-            return (float)((maxHour - minHour)*60*60)/(UserSettings.getMinimumLevel() + 1) - 1f;
+            return (float)((maxHour - minHour)*60*60)/(UserSettings.getRemindersPerDay() + 1) - 1f;
         } else {
-            return (float)((maxHour - minHour)*60*60)/(UserSettings.getMinimumLevel() + 1);
+            return (float)((maxHour - minHour)*60*60)/(UserSettings.getRemindersPerDay() + 1);
         }
     }
 
@@ -69,10 +69,10 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 
     public static int getTodaysNotificationCount(Context context) {
         UserSettings.loadSettingsForLastUser(context);
-        int minLevel = UserSettings.getMinimumLevel();
+        int reminderCount = UserSettings.getRemindersPerDay();
         int minHour = UserSettings.getReminderStartHour();
         // The interval is truncated to whole seconds.
-        long from = (int) getIntervalSeconds(context);
+        long intervalSeconds = (int) getIntervalSeconds(context);
         long now = Calendar.getInstance().getTimeInMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, minHour);
@@ -82,9 +82,9 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
         long firstReminderTime = calendar.getTimeInMillis();
         int todaysNotificationCount = 0;
         // Counts the reminder times from startHour + interval onward that are already past, up to
-        // minimumLevel.
-        for (int n = 1; n <= minLevel; n++) {
-            firstReminderTime += from * 1000;
+        // the reminders per day.
+        for (int n = 1; n <= reminderCount; n++) {
+            firstReminderTime += intervalSeconds * 1000;
             if (firstReminderTime < now) {
                 todaysNotificationCount++;
             } else {
@@ -110,7 +110,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setDefaults(6)
-                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getMaxDailyLevels(), "raw", context.getPackageName())));
+                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getSoundIndex(), "raw", context.getPackageName())));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 keeps one task notification that replaces the previous one.
         mNotificationManager.notify(1, mBuilder.build());

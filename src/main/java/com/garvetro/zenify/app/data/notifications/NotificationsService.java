@@ -29,7 +29,7 @@ public class NotificationsService extends IntentService {
 
         if (!User.isSignedIn(this)) {
             Log.e("NotificationReceiver", "onReceive - doing nothing because user is not signed in");
-        } else if (!UserSettings.isFeatureAvailable()) {
+        } else if (!UserSettings.areRemindersEnabled()) {
             Log.e("NotificationReceiver", "onReceive - doing nothing because Show Notifications is off");
         } else {
 

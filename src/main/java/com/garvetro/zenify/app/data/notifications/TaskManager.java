@@ -117,12 +117,12 @@ public class TaskManager {
     private static void deleteDateWrappersOfTask(Context context, Task task) {
         DbHelper helper = DbHelper.getHelper(context);
         try {
-            Dao<Task.DateWrapper, Integer> daterWrapperDao = helper.getDateWrapperDao();
-            List<Task.DateWrapper> dateWrappers = daterWrapperDao.queryForEq("task_id",
+            Dao<Task.DateWrapper, Integer> dateWrapperDao = helper.getDateWrapperDao();
+            List<Task.DateWrapper> dateWrappers = dateWrapperDao.queryForEq("task_id",
                     task.get_id());
 
             if (dateWrappers != null) {
-                daterWrapperDao.delete(dateWrappers);
+                dateWrapperDao.delete(dateWrappers);
             }
 
         } catch (SQLException e) {
@@ -177,12 +177,12 @@ public class TaskManager {
         return nextTask;
     }
 
-    private Task pickRepeatingTask(int currentLevel) {
+    private Task pickRepeatingTask(int currentLevelTitle) {
         // gather all tasks from all levels up to the current one
         Task nextTask;
         ArrayList<Task> tasks = new ArrayList<>();
         for (Level level : levels) {
-            if (level.getTitle() <= currentLevel) {
+            if (level.getTitle() <= currentLevelTitle) {
                 tasks.addAll(level.getTasks());
             }
         }
@@ -196,12 +196,12 @@ public class TaskManager {
         do {
             nextTask = tasks.get(new Random().nextInt(tasks.size()));
             log("picked repeating task " + nextTask.get_id());
-        } while (tasks.size() > 1 && isLastPickedTask(nextTask.get_id()));
+        } while (tasks.size() > 1 && isLastDoneTask(nextTask.get_id()));
         log("returning repeating task " + nextTask.get_id());
         return nextTask;
     }
 
-    private Task pickRandomTask(Context context, int currentLevel) {
+    private Task pickRandomTask(Context context, int currentLevelTitle) {
         Task nextTask;
 
         // Falls back to the user's levels when none are loaded. Like the repeat pick, it returns
@@ -213,7 +213,7 @@ public class TaskManager {
         // gather all tasks from all levels up to the current one
         ArrayList<Task> tasks = new ArrayList<>();
         for (Level level : levels) {
-            if (level.getTitle() <= currentLevel) {
+            if (level.getTitle() <= currentLevelTitle) {
                 tasks.addAll(level.getTasks());
             }
         }
@@ -221,17 +221,17 @@ public class TaskManager {
         if (tasks.size() == 0) return null;
 
         log("picking a random task from " + tasks.size() + " tasks (current level is "+
-                currentLevel +")");
+                currentLevelTitle +")");
         do {
             nextTask = tasks.get(new Random().nextInt(tasks.size()));
             log("picked random task " + nextTask.get_id());
-        } while (tasks.size() > 1 && isLastPickedTask(nextTask.get_id()));
+        } while (tasks.size() > 1 && isLastDoneTask(nextTask.get_id()));
         log("returning random task " + nextTask.get_id());
 
         return nextTask;
     }
 
-    private boolean isLastPickedTask(int taskId) {
+    private boolean isLastDoneTask(int taskId) {
         return (taskId == lastDoneTaskId);
     }
 

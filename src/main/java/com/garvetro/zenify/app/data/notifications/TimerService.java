@@ -16,7 +16,7 @@ public class TimerService extends Service {
 
     public static final String TIME_COUNTED_KEY = "time_counted";
 
-    private static int elapsedSeconds;
+    private static int secondsLeft;
 
     private TickCountDownTimer timer;
 
@@ -42,7 +42,7 @@ public class TimerService extends Service {
     }
 
     private void broadcastTick(int seconds) {
-        elapsedSeconds = seconds;
+        secondsLeft = seconds;
         sendBroadcast(new Intent("com.garvetro.zenify.timer_tick").putExtra(TIME_COUNTED_KEY, seconds));
     }
 
@@ -59,8 +59,8 @@ public class TimerService extends Service {
         return null;
     }
 
-    public static int getElapsedSeconds() {
-        return elapsedSeconds;
+    public static int getSecondsLeft() {
+        return secondsLeft;
     }
 
     public static boolean isRunning(Context context) {

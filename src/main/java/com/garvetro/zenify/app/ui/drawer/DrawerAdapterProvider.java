@@ -26,15 +26,15 @@ public class DrawerAdapterProvider {
         ensureAdapter(c, true);
     }
 
-    private void ensureAdapter(Context context, boolean fromString) {
-        // When fromString is true, the adapter is always replaced so newly loaded texts are used.
-        if (adapter == null || fromString) {
+    private void ensureAdapter(Context context, boolean rebuild) {
+        // When rebuild is true, the adapter is always replaced so newly loaded texts are used.
+        if (adapter == null || rebuild) {
             adapter = new DrawerAdapter(context);
         }
     }
 
-    public DrawerAdapter getAdapter(Context c, boolean fromString) {
-        ensureAdapter(c, fromString);
+    public DrawerAdapter getAdapter(Context c, boolean rebuild) {
+        ensureAdapter(c, rebuild);
         return adapter;
     }
 }

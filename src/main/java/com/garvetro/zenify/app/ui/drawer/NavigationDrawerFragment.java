@@ -90,8 +90,8 @@ public class NavigationDrawerFragment extends Fragment {
         updateList(false);
     }
 
-    private void updateList(boolean fromString){
-        drawerListView.setAdapter(drawerAdapterProvider.getAdapter(getActivity(), fromString));
+    private void updateList(boolean rebuild){
+        drawerListView.setAdapter(drawerAdapterProvider.getAdapter(getActivity(), rebuild));
         // Re-applies the highlight after each adapter swap so it matches selectedPosition.
         drawerListView.setItemChecked(selectedPosition, true);
     }

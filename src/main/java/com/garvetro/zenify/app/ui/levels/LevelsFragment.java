@@ -46,7 +46,7 @@ public class LevelsFragment extends BaseFragment {
      * The host activity, set in onViewCreated and cleared in onDetach, so it is null while
      * detached.
      */
-    private LevelsActivity2 buyClickHandler;
+    private BuyClickHandler buyClickHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public class LevelsFragment extends BaseFragment {
         // This timed event is ended in onDestroy.
         FlurryAgent.logEvent("Levels Screen", true);
 
-        // The host must implement LevelsActivity2, or this cast throws.
-        buyClickHandler = (LevelsActivity2) getActivity();
+        // The host must implement BuyClickHandler, or this cast throws.
+        buyClickHandler = (BuyClickHandler) getActivity();
 
         addLevelBars();
         bindTexts();
@@ -121,34 +121,34 @@ public class LevelsFragment extends BaseFragment {
         final ArrayList<Level> levels = User.getUser(getActivity()).getLevels();
 
         for (int i = 0; i < levels.size(); i++) {
-            View l = new View(getActivity());
+            View levelBar = new View(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             // Converts 3dp to pixels, for example 9px at a density of 3.0.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
             lp.leftMargin = margin;
             lp.rightMargin = margin;
-            l.setLayoutParams(lp);
+            levelBar.setLayoutParams(lp);
 
             if (i == 0) {
-                l.setBackgroundColor(Color.parseColor("#f07e79"));
+                levelBar.setBackgroundColor(Color.parseColor("#f07e79"));
             } else {
                 if (i == (levels.size() - 1) && levels.get(i).isDone()) {
-                    l.setBackgroundColor(Color.parseColor("#f07e79"));
+                    levelBar.setBackgroundColor(Color.parseColor("#f07e79"));
                 } else {
                     // Reading i - 1 is valid because i is at least 1 in this branch.
                     if (levels.get(i - 1).isDone()) {
                         if (i == 1 && !User.getUser(getActivity()).boughtLevels()) {
-                            l.setBackgroundColor(Color.parseColor("#aaaaaa"));
+                            levelBar.setBackgroundColor(Color.parseColor("#aaaaaa"));
                         } else {
-                            l.setBackgroundColor(Color.parseColor("#f07e79"));
+                            levelBar.setBackgroundColor(Color.parseColor("#f07e79"));
                         }
                     } else {
-                        l.setBackgroundColor(Color.parseColor("#aaaaaa"));
+                        levelBar.setBackgroundColor(Color.parseColor("#aaaaaa"));
                     }
                 }
             }
 
-            mLevelsWrapper.addView(l);
+            mLevelsWrapper.addView(levelBar);
         }
     }
 

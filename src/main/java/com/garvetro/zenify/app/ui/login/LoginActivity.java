@@ -75,7 +75,7 @@ public class LoginActivity extends FragmentActivity {
                   openSettings();
                 }
               } else if (sessionResponse.isForbidden()) {
-                signUpWithFacebook(email);
+                signUp(email);
               }
             }
           }
@@ -89,7 +89,7 @@ public class LoginActivity extends FragmentActivity {
         });
   }
 
-  final void signUpWithFacebook(String email) {
+  final void signUp(String email) {
     Api.signUp(email, email, email,
         new Callback<CodedUser>() {
 

@@ -56,7 +56,7 @@ import com.garvetro.zenify.app.data.texts.TextResources;
 import com.garvetro.zenify.app.ui.PhotoActivity;
 import com.garvetro.zenify.app.ui.faq.FaqActivity;
 import com.garvetro.zenify.app.ui.levels.LevelsActivity;
-import com.garvetro.zenify.app.ui.levels.LevelsActivity2;
+import com.garvetro.zenify.app.ui.levels.BuyClickHandler;
 import com.garvetro.zenify.app.ui.progress.ProgressActivity;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 public class MainFragment extends Fragment {
 
     TaskManager taskSource;
-    NotificationSessionCleaner taskScheduler;
+    NotificationSessionCleaner pendingTaskStore;
 
     MediaPlayer mediaPlayer;
 
@@ -164,8 +164,8 @@ public class MainFragment extends Fragment {
     private BroadcastReceiver timerTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int currentElapsedSeconds = intent.getIntExtra(TimerService.TIME_COUNTED_KEY, 0);
-            showElapsedTime(currentElapsedSeconds);
+            int secondsLeft = intent.getIntExtra(TimerService.TIME_COUNTED_KEY, 0);
+            showRemainingTime(secondsLeft);
         }
     };
 
@@ -173,14 +173,14 @@ public class MainFragment extends Fragment {
      * Formats a seconds count as two zero-padded fields. Values of 6000 s or more give three-digit
      * minutes, because "%02d" only sets a minimum width.
      */
-    final void showElapsedTime(int currentElapsedSeconds) {
-        long min = TimeUnit.SECONDS.toMinutes(currentElapsedSeconds);
+    final void showRemainingTime(int secondsLeft) {
+        long min = TimeUnit.SECONDS.toMinutes(secondsLeft);
         // This is the remainder after whole minutes. For example, 125 s gives min = 2 and sec =
         // 125 - 120 = 5, shown as "02:05".
-        long sec = TimeUnit.SECONDS.toSeconds(currentElapsedSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(currentElapsedSeconds));
+        long sec = TimeUnit.SECONDS.toSeconds(secondsLeft) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secondsLeft));
         mTimerMinutes.setText(String.format("%02d", min));
         mTimerSeconds.setText(String.format("%02d", sec));
-        Log.e("MainFragment", "received a tick, elapsed " + currentElapsedSeconds + " seconds");
+        Log.e("MainFragment", "received a tick, " + secondsLeft + " seconds left");
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment {
 
         taskSource = TaskManager.getInstance();
 
-        taskScheduler = NotificationSessionCleaner.getInstance(getActivity());
+        pendingTaskStore = NotificationSessionCleaner.getInstance(getActivity());
 
         // This runs every time the view is created, not only on the first launch.
         AlarmHelper.scheduleInitialAlarm(getActivity());
@@ -261,15 +261,15 @@ public class MainFragment extends Fragment {
 
         // When the scheduler reports a pending task but reading it returns null, a new task is
         // picked, stored as pending and shown; with none to pick, the last done task is shown.
-        if (taskScheduler.hasPendingTask()) {
-            currentTask = taskScheduler.getPendingTask(getApplicationContext());
+        if (pendingTaskStore.hasPendingTask()) {
+            currentTask = pendingTaskStore.getPendingTask(getApplicationContext());
             if (currentTask != null) {
                 showCurrentTask(resetAudio);
                 return;
             }
 
-            taskScheduler.setPendingTask(getApplicationContext(), taskSource.pickNextTask(getApplicationContext()));
-            currentTask = taskScheduler.getPendingTask(getApplicationContext());
+            pendingTaskStore.setPendingTask(getApplicationContext(), taskSource.pickNextTask(getApplicationContext()));
+            currentTask = pendingTaskStore.getPendingTask(getApplicationContext());
             if (currentTask != null) {
                 showCurrentTask(resetAudio);
                 return;
@@ -499,13 +499,13 @@ public class MainFragment extends Fragment {
     void onRepeatingTaskLabelClicked() {
         FlurryAgent.logEvent("User clicked \"Repeating task\" label");
         // A resource flag controls this. When off, the click is only logged. The cast assumes the
-        // host is a LevelsActivity2.
+        // host is a BuyClickHandler.
         if (getResources().getBoolean(R.bool.handle_repeating_assignment_click)) {
             User u = User.getUser(getActivity());
             if (u.boughtLevels()) {
                 FlurryAgent.logEvent("User clicked \"Repeating task\" label,even though he already bought levels");
             } else {
-                ((LevelsActivity2) getActivity()).onBuyClicked();
+                ((BuyClickHandler) getActivity()).onBuyClicked();
             }
         }
     }
@@ -529,8 +529,8 @@ public class MainFragment extends Fragment {
         getActivity().stopService(new Intent(getActivity(), TimerService.class));
         // 301000 ms converts to 301 s, and subtracting 1 gives 300 s, so the timer display resets
         // to 05:00 and not 00:00.
-        long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(301000L) - 1;
-        showElapsedTime((int) elapsedSeconds);
+        long secondsLeft = TimeUnit.MILLISECONDS.toSeconds(301000L) - 1;
+        showRemainingTime((int) secondsLeft);
 
         mButDone.setEnabled(false);
 
@@ -608,7 +608,7 @@ public class MainFragment extends Fragment {
                 .setPositiveButton(TextResources.getText(getActivity(), "Unlock"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((LevelsActivity2) getActivity()).onBuyClicked();
+                        ((BuyClickHandler) getActivity()).onBuyClicked();
                     }
                 });
         if (!isReminder) {
@@ -690,10 +690,10 @@ public class MainFragment extends Fragment {
 
         // The pending task is cleared before hasPendingTask is checked. The other branch only runs
         // if the scheduler still reports a pending task after clearing.
-        taskScheduler.clearPendingTask(getApplicationContext());
+        pendingTaskStore.clearPendingTask(getApplicationContext());
         hideButtons();
-        if (taskScheduler.hasPendingTask()) {
-            currentTask = taskScheduler.getPendingTask(getActivity());
+        if (pendingTaskStore.hasPendingTask()) {
+            currentTask = pendingTaskStore.getPendingTask(getActivity());
             showCurrentTask(true);
         } else {
             showNewAssignmentPrompt();
@@ -773,19 +773,19 @@ public class MainFragment extends Fragment {
         // progress back to 0 so the next play reloads.
         if (mSeekBar.getProgress() == 0) {
 
-            String audioParam;
+            String audioSource;
             // The local file is preferred. The remote URL is used only when no local copy exists.
             if (DataLoader.audioFileExists(currentTask.getSound())) {
-                audioParam = DataLoader.getAudioPath(currentTask.getSound());
+                audioSource = DataLoader.getAudioPath(currentTask.getSound());
             } else {
-                audioParam = "http://admin.audio-host.example/images/sounds/" + currentTask.getSound();
+                audioSource = "http://admin.audio-host.example/images/sounds/" + currentTask.getSound();
             }
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(audioParam);
+                mediaPlayer.setDataSource(audioSource);
                 // A remote source is prepared in the background, so the network never blocks the
                 // screen.
-                if (audioParam.startsWith("http")) {
+                if (audioSource.startsWith("http")) {
                     mediaPlayer.prepareAsync();
                 } else {
                     mediaPlayer.prepare();
@@ -794,10 +794,10 @@ public class MainFragment extends Fragment {
             } catch (IOException e) {
                 Log.w("zenify", "The audio file you're trying to play isn't available.");
                 e.printStackTrace();
-                audioParam = "http://admin.audio-host.example/images/sounds/" + currentTask.getSound();
+                audioSource = "http://admin.audio-host.example/images/sounds/" + currentTask.getSound();
                 try {
                     mediaPlayer.reset();
-                    mediaPlayer.setDataSource(audioParam);
+                    mediaPlayer.setDataSource(audioSource);
                     mediaPlayer.prepareAsync();
                     mSeekBar.setProgress(0);
                 } catch (IOException e1) {
@@ -989,9 +989,9 @@ public class MainFragment extends Fragment {
         // Restores the timer display on return. A running timer shows the service's count. A
         // paused timer shows zero.
         if (TimerService.isRunning(getActivity())) {
-            showElapsedTime(TimerService.getElapsedSeconds());
+            showRemainingTime(TimerService.getSecondsLeft());
         } else if (TimerService.isPaused(getActivity())) {
-            showElapsedTime(0);
+            showRemainingTime(0);
         }
 
         // The receivers are registered only while the fragment is resumed and unregistered in

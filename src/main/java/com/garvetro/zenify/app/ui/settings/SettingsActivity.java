@@ -47,7 +47,7 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean shouldDisplaySettingsNotice = false;
+        boolean shouldShowToastOnScroll = false;
 
         UserSettings.loadSettingsForLastUser(this);
 
@@ -64,7 +64,7 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
             doneClicked = true;
             done();
         } else {
-            shouldDisplaySettingsNotice = true;
+            shouldShowToastOnScroll = true;
         }
 
         setContentView(R.layout.activity_settings);
@@ -77,7 +77,7 @@ public class SettingsActivity extends FragmentActivity implements TextRefreshabl
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.settings_container, SettingsFullFragment.newInstance(shouldDisplaySettingsNotice))
+                    .add(R.id.settings_container, SettingsFullFragment.newInstance(shouldShowToastOnScroll))
                     .commit();
         }
 

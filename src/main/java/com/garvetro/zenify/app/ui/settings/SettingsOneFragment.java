@@ -104,13 +104,13 @@ public class SettingsOneFragment extends Fragment {
 
     @OnClick(R.id.sound)
     void onSoundClicked() {
-        // The checked index comes from getMaxDailyLevels, so the stored value must fall within
+        // The checked index comes from getSoundIndex, so the stored value must fall within
         // 0..9 of getSoundNames.
         soundPlayer.createPlayer();
         String[] items = getSoundNames();
         new AlertDialog.Builder(getActivity())
                 .setTitle((TextResources.getText(getActivity(), "Sounds")))
-                .setSingleChoiceItems(items, UserSettings.getMaxDailyLevels(), new SoundPreviewListener(this))
+                .setSingleChoiceItems(items, UserSettings.getSoundIndex(), new SoundPreviewListener(this))
                 .setPositiveButton((TextResources.getText(getActivity(), "OK")), new SoundOkListener(this))
                 .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), new SoundCancelListener(this))
                 .show();
@@ -124,7 +124,7 @@ public class SettingsOneFragment extends Fragment {
                 "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", "31", "32", "33"};
         new AlertDialog.Builder(getActivity())
                 .setTitle((TextResources.getText(getActivity(), "Reminders")))
-                .setSingleChoiceItems(items, UserSettings.getMinimumLevel() - 1, null)
+                .setSingleChoiceItems(items, UserSettings.getRemindersPerDay() - 1, null)
                 .setPositiveButton((TextResources.getText(getActivity(), "OK")), new ReminderCountOkListener(this))
                 .setNegativeButton(TextResources.getText(getActivity(), "Cancel"), null)
                 .show();
@@ -164,7 +164,7 @@ public class SettingsOneFragment extends Fragment {
         mShowNotificationSwitch.setText(TextResources.getText(getActivity(), "ShowNotifications"));
         // setChecked fires onSwitchChecked, so refreshing writes the loaded value back through
         // setRemindersEnabled.
-        mShowNotificationSwitch.setChecked(UserSettings.isFeatureAvailable());
+        mShowNotificationSwitch.setChecked(UserSettings.areRemindersEnabled());
         mChooseReminder.setText(TextResources.getText(getActivity(), "ChooseYourNotificationSound"));
         mSound.setText(TextResources.getText(getActivity(), "Sounds"));
         mNumOfNotification.setText(TextResources.getText(getActivity(), "NumberOfNotificationPerDay"));
@@ -175,7 +175,7 @@ public class SettingsOneFragment extends Fragment {
     }
 
     final void updateSoundLabel() {
-        int index = UserSettings.getMaxDailyLevels();
+        int index = UserSettings.getSoundIndex();
         // Throws ArrayIndexOutOfBoundsException if the stored index is outside 0..9.
         mSound.setText(getSoundNames()[index]);
     }
@@ -187,7 +187,7 @@ public class SettingsOneFragment extends Fragment {
     }
 
     final void updateReminderCount() {
-        mReminderCount.setText((UserSettings.getMinimumLevel()) + "");
+        mReminderCount.setText((UserSettings.getRemindersPerDay()) + "");
     }
 
     private void updateLanguage() {
@@ -232,7 +232,7 @@ public class SettingsOneFragment extends Fragment {
         public void onClick(DialogInterface dialog, int which)
         {
             this.fragment.soundPlayer.stop();
-            UserSettings.setMaxDailyLevels(this.fragment.getActivity(), ((AlertDialog)dialog).getListView().getCheckedItemPosition());
+            UserSettings.setSoundIndex(this.fragment.getActivity(), ((AlertDialog)dialog).getListView().getCheckedItemPosition());
             this.fragment.updateSoundLabel();
         }
     }
@@ -274,7 +274,7 @@ public class SettingsOneFragment extends Fragment {
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            UserSettings.setMinimumLevel(this.fragment.getActivity(), ((AlertDialog)dialog).getListView().getCheckedItemPosition() + 1);
+            UserSettings.setRemindersPerDay(this.fragment.getActivity(), ((AlertDialog)dialog).getListView().getCheckedItemPosition() + 1);
             this.fragment.updateReminderCount();
         }
     }
@@ -300,9 +300,9 @@ public class SettingsOneFragment extends Fragment {
         {
             int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
             // Positions follow the order of the languages list, which also produced the dialog's names.
-            int selectedCode = ((Language)this.languages.get(selectedPosition)).get_id();
+            int selectedLanguageId = ((Language)this.languages.get(selectedPosition)).get_id();
             // The id is stored before the request, so Api.updateLanguage can send it.
-            UserSettings.setTextStyle(this.fragment.getActivity(), selectedCode);
+            UserSettings.setLanguageId(this.fragment.getActivity(), selectedLanguageId);
             ProgressDialog progressDialog = AppUtils.showLoadingDialog(this.fragment.getActivity());
             Api.updateLanguage(this.fragment.getActivity(), new LanguageTextsCallback(this, progressDialog));
         }

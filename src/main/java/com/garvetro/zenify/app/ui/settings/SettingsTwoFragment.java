@@ -154,11 +154,11 @@ public class SettingsTwoFragment extends Fragment {
      /**
       * Index 24 is shown as 23:59 so the end of the day never reads 24:00.
       */
-     final void updateMaxLabel(int left) {
-        if(left==24){
+     final void updateMaxLabel(int right) {
+        if(right==24){
             mMaxValue.setText("23:59");
         }else{
-            mMaxValue.setText(left + ":00");
+            mMaxValue.setText(right + ":00");
         }
     }
 
