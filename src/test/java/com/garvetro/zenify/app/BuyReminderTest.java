@@ -84,7 +84,7 @@ public class BuyReminderTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
         ScheduledAlarm alarm = buyAlarm();
-        assertEquals(24 * 3600 * 1000L, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(System.currentTimeMillis() + alarm.interval, alarm.triggerAtTime, 60000);
 
         assertEquals(SECOND, fire(alarm));

@@ -86,7 +86,7 @@ public class MainScreenTest extends AppHarness {
 
         main.findViewById(R.id.my_progress).performClick();
         ProgressActivity progress = startNext(ProgressActivity.class);
-        ViewGroup rows = (ViewGroup) progress.findViewById(R.id.progress_levels);
+        ViewGroup rows = progress.findViewById(R.id.progress_levels);
         assertEquals(3, rows.getChildCount());
         assertEquals("LEVEL 1: 100% complete", ((TextView) rows.getChildAt(0).findViewById(R.id.progress_level_name)).getText().toString());
 

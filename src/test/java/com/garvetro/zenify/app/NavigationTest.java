@@ -107,7 +107,7 @@ public class NavigationTest extends AppHarness {
         loadLevels();
         startMain();
 
-        ViewGroup rows = (ViewGroup) select(1).getView().findViewById(R.id.progress_levels);
+        ViewGroup rows = select(1).getView().findViewById(R.id.progress_levels);
         String[] expected = {"LEVEL 1: 100% complete", "LEVEL 2: 100% complete", "LEVEL 3: 33% complete"};
         assertEquals(3, rows.getChildCount());
         for (int i = 0; i < 3; i++) {
@@ -116,7 +116,7 @@ public class NavigationTest extends AppHarness {
         assertEquals(33, ((ProgressBar) rows.getChildAt(2).findViewById(R.id.progress_level_bar)).getProgress());
 
         Fragment levels = select(2);
-        ViewGroup bars = (ViewGroup) levels.getView().findViewById(R.id.levels);
+        ViewGroup bars = levels.getView().findViewById(R.id.levels);
         int red = 0xfff07e79, grey = 0xffaaaaaa; // level 2 stays grey until bought
         int[] colours = {red, grey, red};
         for (int i = 0; i < 3; i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garvetro.zenify.app.data.User;
@@ -66,7 +67,7 @@ public class SettingsRulesTest extends AppHarness {
 
     @Test
     public void notificationPatternIsRegeneratedOnlyWhenTaskCountChanges() {
-        SharedPreferences plan = app.getSharedPreferences("notification_plan", 0);
+        SharedPreferences plan = app.getSharedPreferences("notification_plan", Context.MODE_PRIVATE);
         GeneralSettings fromServer = new Gson().fromJson("{\"count_tasks\":3}", GeneralSettings.class);
         assertTrue("first save", fromServer.shouldRegenerateNotificationPattern(app));
         fromServer.save(app);

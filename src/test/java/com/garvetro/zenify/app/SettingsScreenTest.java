@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -260,7 +261,7 @@ public class SettingsScreenTest extends AppHarness {
     }
 
     private String storedSettings() {
-        return app.getSharedPreferences("settings_tag", 0).getString("settings_tag" + User.getLastUserId(app), "");
+        return app.getSharedPreferences("settings_tag", Context.MODE_PRIVATE).getString("settings_tag" + User.getLastUserId(app), "");
     }
 
     private void assertHours(int start, int end) {

@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.garvetro.zenify.app.data.helpers.AppUtils;
@@ -43,8 +42,8 @@ public class DataLoader {
 			for (Level l : levels) {
 				for (Task t : l.getTasks()) {
 					if (t.hasAudio() && shouldDownloadAudio(t.getSound())) {
-						((Builders.Any.B) Ion.with(context)
-								.load("http://media.example/images/sounds/" + t.getSound())).group(downloadLock)
+						Ion.with(context)
+								.load("http://media.example/images/sounds/" + t.getSound()).group(downloadLock)
 								.write(prepareAudioFile(t.getSound()));
 					}
 

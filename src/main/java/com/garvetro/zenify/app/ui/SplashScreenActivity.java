@@ -57,8 +57,7 @@ public class SplashScreenActivity extends Activity implements Callback {
 		Api.getService().settings(new Callback() {
             @Override
             public void success(Object settings, Response response) {
-                final GeneralSettings generalSettings = (GeneralSettings) settings;
-                saveSettings(generalSettings, response);
+                saveSettings((GeneralSettings) settings, response);
             }
             public void saveSettings (GeneralSettings generalSettings, Response response) {
 

@@ -36,7 +36,7 @@ public class AlarmHelper {
         Calendar calendar = Calendar.getInstance();
         // Converts Calendar's Sunday-first numbering to Monday = 1 … Sunday = 7, e.g. SUNDAY (1)
         // becomes 7 and MONDAY (2) becomes 1.
-        int day = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int day = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
         // Only tries today when the end hour is still ahead and today is enabled in the 0-based
         // days array.
@@ -119,7 +119,7 @@ public class AlarmHelper {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Before API 19 set() is already exact; from 19 it may be batched, so setExact is used.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeDiff + SystemClock.elapsedRealtime(), pi);
         }else{
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeDiff + SystemClock.elapsedRealtime(), pi);

@@ -42,8 +42,7 @@ public class AppUtils {
      */
     public static int dpToPx(Resources resources, int dps){
         final float scale = resources.getDisplayMetrics().density;
-        int pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     /**
@@ -55,7 +54,7 @@ public class AppUtils {
         try {
             configuration = new ImageLoaderConfiguration.Builder(context)
                     .threadPoolSize(3)
-                    .threadPriority(1)
+                    .threadPriority(Thread.MIN_PRIORITY)
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
                     .diskCache(new LruDiskCache(context.getCacheDir(), new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 50 * 1024 * 1024L))
@@ -65,7 +64,7 @@ public class AppUtils {
             // If the disk cache cannot be created, the same configuration is built without it.
             configuration = new ImageLoaderConfiguration.Builder(context)
                     .threadPoolSize(3)
-                    .threadPriority(1)
+                    .threadPriority(Thread.MIN_PRIORITY)
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
                     .build();

@@ -1,6 +1,7 @@
 package com.garvetro.zenify.app.data.notifications;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -47,7 +48,7 @@ public class BuyReminderReceiver extends BroadcastReceiver {
                         .setContentText(text)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
-                        .setDefaults(6)
+                        .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                         .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getSoundIndex(), "raw", context.getPackageName())));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 keeps this apart from the task notification (id 1), so each replaces only its own
@@ -67,8 +68,7 @@ public class BuyReminderReceiver extends BroadcastReceiver {
         UserSettings.loadSettingsForLastUser(context);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR_OF_DAY, 24);
-        int userId = User.getUser(context).get_id();
-        setAlarm(context, calendar.getTimeInMillis(), userId);
+        setAlarm(context, calendar.getTimeInMillis(), User.getUser(context).get_id());
     }
 
     /**
@@ -81,8 +81,7 @@ public class BuyReminderReceiver extends BroadcastReceiver {
         }
         Log.e("alarmFromBoot", "called");
         UserSettings.loadSettingsForLastUser(context);
-        SharedPreferences prefs = getPrefs(context);
-        long closestAlarmTime = prefs.getLong("closest_alarm", 0L);
+        long closestAlarmTime = getPrefs(context).getLong("closest_alarm", 0L);
         if (closestAlarmTime != 0L) {
             Log.e("alarmFromBoot", "closestAlarmTime = " + closestAlarmTime);
             setAlarm(context, closestAlarmTime, User.getUser(context).get_id());

@@ -1,5 +1,6 @@
 package com.garvetro.zenify.app.data.notifications;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,13 +38,13 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
             daysString += days[i];
         }
         Log.e("days", daysString);
-        int dayNumber = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int dayNumber = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int counter = 0;
         while (!days[dayNumber - 1] && counter < 7) {
-            Log.e("day", "" + (calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1));
+            Log.e("day", "" + (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1));
             counter++;
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            dayNumber = calendar.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            dayNumber = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
         }
         return counter == 7 ? null : calendar;
     }
@@ -109,7 +110,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                         .setContentText(text)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
-                        .setDefaults(6)
+                        .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                         .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + context.getResources().getIdentifier("sound0" + UserSettings.getSoundIndex(), "raw", context.getPackageName())));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 keeps one task notification that replaces the previous one.

@@ -40,13 +40,12 @@ public class NotificationsService extends IntentService {
             // -1 from the alarm helper means no further alarm; nothing is shown and no alarm is
             // set.
             if (nextAlarmTime != -1) {
-                // 0: new assignment, 1: reminder
-                int mode = NotificationChecker.getInstance(this).getNotificationType(this);
-                if (mode == 0) {
+                int notificationType = NotificationChecker.getInstance(this).getNotificationType(this);
+                if (notificationType == NotificationChecker.NEW_ASSIGNMENT) {
                     DataLoader.downloadLevelFiles(getApplicationContext(), User.getUser(this).getLevels());
                     NotificationSessionCleaner.getInstance(this).onNewAssignment(this);
                     NotificationReceiver.showNotification(this, "Zenify", TextResources.getText(this, "YouGotANewAssignment"));
-                } else if (mode == 1) {
+                } else if (notificationType == NotificationChecker.AWARENESS_REMINDER) {
                     AwarenessReminderPrefs.setShouldShow(this, true);
                     NotificationReceiver.showNotification(this, "Zenify", TextResources.getText(this, "YouGotANewReminder"));
                 }

@@ -341,7 +341,6 @@ public class TaskManager {
             levels = User.getUser(context).getLevels();
         }
 
-        TaskSyncTask taskSyncTask = new TaskSyncTask(this, context, listener);
-        taskSyncTask.execute();
+        new TaskSyncTask(this, context, listener).execute();
     }
 }

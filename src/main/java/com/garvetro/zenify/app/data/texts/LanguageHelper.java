@@ -79,8 +79,7 @@ public class LanguageHelper {
 
     private static void initLanguage(Context context) {
         languages = loadLanguages(context);
-        SharedPreferences preferences = getPreferences(context);
-        selectedLanguageId = preferences.getInt("language", -1);
+        selectedLanguageId = getPreferences(context).getInt("language", -1);
         if (selectedLanguageId == -1) {
             selectDeviceLanguage(context);
         }

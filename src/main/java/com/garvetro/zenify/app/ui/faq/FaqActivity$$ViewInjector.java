@@ -13,7 +13,7 @@ public class FaqActivity$$ViewInjector {
    */
   public static void inject(Finder finder, final com.garvetro.zenify.app.ui.faq.FaqActivity target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.faq_text, "field 'faq'");
+    view = finder.findRequiredView(source, R.id.faq_text, "field 'faq'");
     target.faq = (TextView) view;
   }
 

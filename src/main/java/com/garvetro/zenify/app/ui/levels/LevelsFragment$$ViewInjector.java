@@ -15,11 +15,11 @@ public class LevelsFragment$$ViewInjector {
    */
   public static void inject(Finder finder, final com.garvetro.zenify.app.ui.levels.LevelsFragment target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.levels, "field 'mLevelsWrapper'");
+    view = finder.findRequiredView(source, R.id.levels, "field 'mLevelsWrapper'");
     target.mLevelsWrapper = (LinearLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.levels_txt, "field 'mLevelsTxt'");
+    view = finder.findRequiredView(source, R.id.levels_txt, "field 'mLevelsTxt'");
     target.mLevelsTxt = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.buy, "field 'mBuy' and method 'onBuyClicked'");
+    view = finder.findRequiredView(source, R.id.buy, "field 'mBuy' and method 'onBuyClicked'");
     target.mBuy = (TextView) view;
     // Debounced so that a rapid double tap does not call onBuyClicked twice.
     view.setOnClickListener(

@@ -81,8 +81,7 @@ public class LevelsFragment extends BaseFragment {
         try {
             // The title is set only when the host is MainActivity; for other hosts the caught
             // ClassCastException is ignored.
-            MainActivity a = (MainActivity) activity;
-            a.setActionBarTitle(TextResources.getText(activity, "Levels"));
+            ((MainActivity) activity).setActionBarTitle(TextResources.getText(activity, "Levels"));
         } catch (ClassCastException e) {
         }
     }

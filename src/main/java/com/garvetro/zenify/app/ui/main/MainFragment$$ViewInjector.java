@@ -10,11 +10,11 @@ import com.garvetro.zenify.app.R;
 public class MainFragment$$ViewInjector {
   public static void inject(Finder finder, final com.garvetro.zenify.app.ui.main.MainFragment target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.task_txt, "field 'mTaskTxt'");
+    view = finder.findRequiredView(source, R.id.task_txt, "field 'mTaskTxt'");
     target.mTaskTxt = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.encouragement_text, "field 'mEncouragementText'");
+    view = finder.findRequiredView(source, R.id.encouragement_text, "field 'mEncouragementText'");
     target.mEncouragementText = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.level_name, "field 'mLevelName' and method 'onLevelClicked'");
+    view = finder.findRequiredView(source, R.id.level_name, "field 'mLevelName' and method 'onLevelClicked'");
     target.mLevelName = (android.widget.TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -23,7 +23,7 @@ public class MainFragment$$ViewInjector {
           target.onLevelClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.repeat_txt, "field 'mRepeatTxt' and method 'onRepeatingTaskLabelClicked'");
+    view = finder.findRequiredView(source, R.id.repeat_txt, "field 'mRepeatTxt' and method 'onRepeatingTaskLabelClicked'");
     target.mRepeatTxt = (android.widget.TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -32,11 +32,11 @@ public class MainFragment$$ViewInjector {
           target.onRepeatingTaskLabelClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.completed_txt, "field 'mCompletedTxt'");
+    view = finder.findRequiredView(source, R.id.completed_txt, "field 'mCompletedTxt'");
     target.mCompletedTxt = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.completed_pb, "field 'mCompletedPb'");
+    view = finder.findRequiredView(source, R.id.completed_pb, "field 'mCompletedPb'");
     target.mCompletedPb = (android.widget.ProgressBar) view;
-    view = (View) finder.findRequiredView(source, R.id.task_photo, "field 'mTaskPhoto' and method 'onTaskPhotoClicked'");
+    view = finder.findRequiredView(source, R.id.task_photo, "field 'mTaskPhoto' and method 'onTaskPhotoClicked'");
     target.mTaskPhoto = (android.widget.ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class MainFragment$$ViewInjector {
           target.onTaskPhotoClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.start_music, "field 'mStartMusic' and method 'onPlayClicked'");
+    view = finder.findRequiredView(source, R.id.start_music, "field 'mStartMusic' and method 'onPlayClicked'");
     target.mStartMusic = (android.widget.ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -54,19 +54,19 @@ public class MainFragment$$ViewInjector {
           target.onPlayClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.timer_icon_wrapper, "field 'mTimerIconWrapper'");
-    target.mTimerIconWrapper = (android.view.View) view;
-    view = (View) finder.findRequiredView(source, R.id.timer_wrapper, "field 'mTimerWrapper'");
-    target.mTimerWrapper = (android.view.View) view;
-    view = (View) finder.findRequiredView(source, R.id.text_and_timer_wrapper, "field 'mTextAndTimerWrapper'");
-    target.mTextAndTimerWrapper = (android.view.View) view;
-    view = (View) finder.findRequiredView(source, R.id.timer_minutes, "field 'mTimerMinutes'");
+    view = finder.findRequiredView(source, R.id.timer_icon_wrapper, "field 'mTimerIconWrapper'");
+    target.mTimerIconWrapper = view;
+    view = finder.findRequiredView(source, R.id.timer_wrapper, "field 'mTimerWrapper'");
+    target.mTimerWrapper = view;
+    view = finder.findRequiredView(source, R.id.text_and_timer_wrapper, "field 'mTextAndTimerWrapper'");
+    target.mTextAndTimerWrapper = view;
+    view = finder.findRequiredView(source, R.id.timer_minutes, "field 'mTimerMinutes'");
     target.mTimerMinutes = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.timer_seconds, "field 'mTimerSeconds'");
+    view = finder.findRequiredView(source, R.id.timer_seconds, "field 'mTimerSeconds'");
     target.mTimerSeconds = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.but_done, "field 'mButDone'");
+    view = finder.findRequiredView(source, R.id.but_done, "field 'mButDone'");
     target.mButDone = (android.widget.FrameLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.but_done_center, "method 'onStartClicked'");
+    view = finder.findRequiredView(source, R.id.but_done_center, "method 'onStartClicked'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
@@ -74,7 +74,7 @@ public class MainFragment$$ViewInjector {
           target.onStartClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.but_not_now, "field 'mButNotNow' and method 'onNotNowClicked'");
+    view = finder.findRequiredView(source, R.id.but_not_now, "field 'mButNotNow' and method 'onNotNowClicked'");
     target.mButNotNow = (android.widget.FrameLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -83,13 +83,13 @@ public class MainFragment$$ViewInjector {
           target.onNotNowClicked();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.but_done_text, "field 'mButDoneText'");
+    view = finder.findRequiredView(source, R.id.but_done_text, "field 'mButDoneText'");
     target.mButDoneText = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.but_not_now_text, "field 'mButNotNowText'");
+    view = finder.findRequiredView(source, R.id.but_not_now_text, "field 'mButNotNowText'");
     target.mButNotNowText = (android.widget.TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.seek_bar, "field 'mSeekBar'");
+    view = finder.findRequiredView(source, R.id.seek_bar, "field 'mSeekBar'");
     target.mSeekBar = (android.widget.SeekBar) view;
-    view = (View) finder.findRequiredView(source, R.id.my_progress, "field 'mMyProgress' and method 'onMyProgressClicked'");
+    view = finder.findRequiredView(source, R.id.my_progress, "field 'mMyProgress' and method 'onMyProgressClicked'");
     target.mMyProgress = (android.widget.TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

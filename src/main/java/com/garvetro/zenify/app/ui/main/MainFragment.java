@@ -164,8 +164,7 @@ public class MainFragment extends Fragment {
     private BroadcastReceiver timerTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int secondsLeft = intent.getIntExtra(TimerService.TIME_COUNTED_KEY, 0);
-            showRemainingTime(secondsLeft);
+            showRemainingTime(intent.getIntExtra(TimerService.TIME_COUNTED_KEY, 0));
         }
     };
 

@@ -138,8 +138,7 @@ public class SettingsFullFragment extends Fragment
 	 */
 	final void incrementScrolledTillEnd() {
 		Log.e("settings", "incremented");
-		int val = getScrolledTillEnd() + 1;
-		getPrefs(getActivity()).edit().putInt("scrolled_till_end", val).commit();
+		getPrefs(getActivity()).edit().putInt("scrolled_till_end", getScrolledTillEnd() + 1).commit();
 	}
 
 	@Override

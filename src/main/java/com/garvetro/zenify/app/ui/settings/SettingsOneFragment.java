@@ -287,9 +287,9 @@ public class SettingsOneFragment extends Fragment {
         implements DialogInterface.OnClickListener
     {
         final SettingsOneFragment fragment;
-        final ArrayList languages;
+        final ArrayList<Language> languages;
 
-        LanguageOkListener(SettingsOneFragment fragment, ArrayList languages)
+        LanguageOkListener(SettingsOneFragment fragment, ArrayList<Language> languages)
         {
             this.fragment = fragment;
             this.languages = languages;
@@ -300,7 +300,7 @@ public class SettingsOneFragment extends Fragment {
         {
             int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
             // Positions follow the order of the languages list, which also produced the dialog's names.
-            int selectedLanguageId = ((Language)this.languages.get(selectedPosition)).get_id();
+            int selectedLanguageId = this.languages.get(selectedPosition).get_id();
             // The id is stored before the request, so Api.updateLanguage can send it.
             UserSettings.setLanguageId(this.fragment.getActivity(), selectedLanguageId);
             ProgressDialog progressDialog = AppUtils.showLoadingDialog(this.fragment.getActivity());
