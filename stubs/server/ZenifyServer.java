@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own HTTP server, which cannot be had here. A small working replacement used
- * by the start (run main) and by the tests (new ZenifyServer(dir).start(0)).
+ * by the start and the tests (new ZenifyServer(dir).start(0)), and runnable alone (main).
  *
  * Content (settings, languages, texts, levels, reminders, secret key) comes from data.json in the data
  * folder, media from its media/ folder. Users, done marks, purchases, feedback and language choices

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class BuyReminderTest extends AppHarness {
 
-    private static final String SECOND = "Unlock more levels for a deeper practice.";
+    private static final String SECOND_BUY_REMINDER = "Unlock more levels for a deeper practice.";
 
     /** A done mark that the server got (e.g. from another phone of the user); tasks 101-103 are level 1's, 104-106 level 2's, and so on. */
     static void markDoneOnServer(Context app, int taskId, String date) {
@@ -87,10 +87,10 @@ public class BuyReminderTest extends AppHarness {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(System.currentTimeMillis() + alarm.interval, alarm.triggerAtTime, 60000);
 
-        assertEquals(SECOND, fire(alarm));
+        assertEquals(SECOND_BUY_REMINDER, fire(alarm));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("More assignments", shadowOf(dialog).getTitle().toString());
-        assertEquals(SECOND, shadowOf(dialog).getMessage().toString());
+        assertEquals(SECOND_BUY_REMINDER, shadowOf(dialog).getMessage().toString());
         screen.pause().resume();
         assertSame("the dialog comes once", dialog, ShadowAlertDialog.getLatestAlertDialog());
 
@@ -109,8 +109,8 @@ public class BuyReminderTest extends AppHarness {
         for (int i = 0; i < 6; i++) {
             texts.add(fire(alarm));
         }
-        assertEquals(Arrays.asList(SECOND, "Your practice grows with every level.", "Keep going: unlock more assignments.",
-                "Ready for the next step? Unlock all levels.", "New levels are waiting for you.", SECOND), texts);
+        assertEquals(Arrays.asList(SECOND_BUY_REMINDER, "Your practice grows with every level.", "Keep going: unlock more assignments.",
+                "Ready for the next step? Unlock all levels.", "New levels are waiting for you.", SECOND_BUY_REMINDER), texts);
         assertTrue(BuyReminderReceiver.shouldShow(app));
 
         // a reboot loses the alarms; the boot receiver schedules the reminder again

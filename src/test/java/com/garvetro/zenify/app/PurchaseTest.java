@@ -72,7 +72,7 @@ public class PurchaseTest extends AppHarness {
         pressBuy();
         waitFor("purchase registered", () -> User.getUser(app).boughtLevels());
 
-        // job 22: a phone that lost the flag takes the purchase state from the server
+        // a phone that lost the flag takes the purchase state from the server
         User.getUser(app).setBoughtLevels(app, 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("user data", () -> User.getUser(app).boughtLevels());

@@ -154,7 +154,7 @@ public class TaskFlowTest extends AppHarness {
         assertEquals("Level completed", shadowOf(buy).getTitle());
         assertEquals("You did three assignments. Unlock all levels to go on.", shadowOf(buy).getMessage());
 
-        // job 17: the dialog's Share button opens the system share sheet
+        // the dialog's Share button opens the system share sheet
         buy.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(getMainLooper()).idle();
         Intent chooser = shadowOf(app).getNextStartedActivity();

@@ -21,11 +21,11 @@ import java.util.Calendar;
 public class AlarmHelper {
 
     /**
-     * schedules next alarm
+     * Schedules today's next slot, or else the first slot of the next enabled day.
      *
      * @param context any context
-     * @return alarm's time in milliseconds from Unix time;
-     * -1 if not scheduled
+     * @return today's alarm time in milliseconds from Unix time;
+     * -1 when the alarm went to a later day, or no day is enabled
      */
     public static long scheduleInitialAlarm(Context context) {
         // Must load before the getters below, which read the last user's settings.

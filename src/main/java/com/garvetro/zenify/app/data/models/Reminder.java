@@ -107,8 +107,8 @@ public class Reminder {
     }
 
     /**
-     * On success the server list replaces the table and the cache; on failure the listener is
-     * never called.
+     * On success the server list replaces the table and the cache; on failure the listener
+     * gets null.
      */
     public static void loadAndCacheAll(final Context context, final OnRemindersReceivedListener listener){
         Api.loadReminders(context, new Callback<ArrayList<Reminder>>() {

@@ -37,8 +37,8 @@ public class NotificationsService extends IntentService {
 
             long nextAlarmTime = NotificationReceiver.getNextAlarmTime(this);
             Log.e("nextAlarmTime", nextAlarmTime + "");
-            // -1 from the alarm helper means no further alarm; nothing is shown and no alarm is
-            // set.
+            // -1 from the alarm helper means no slot is left today; nothing is shown, and the alarm
+            // is already set for the next enabled day, if any.
             if (nextAlarmTime != -1) {
                 int notificationType = NotificationChecker.getInstance(this).getNotificationType(this);
                 if (notificationType == NotificationChecker.NEW_ASSIGNMENT) {

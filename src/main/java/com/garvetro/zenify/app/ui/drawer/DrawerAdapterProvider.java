@@ -3,7 +3,7 @@ package com.garvetro.zenify.app.ui.drawer;
 import android.content.Context;
 
 /**
- * A process-wide holder that shares one DrawerAdapter across fragment instances.
+ * A process-wide holder of the drawer's DrawerAdapter, which getInstance builds anew.
  */
 public class DrawerAdapterProvider {
 
@@ -12,7 +12,7 @@ public class DrawerAdapterProvider {
 
     /**
      * Synchronized so two first calls cannot create two instances. The adapter is built anew with
-     * each caller's context, so no destroyed activity is kept.
+     * each caller's context, so a recreated screen's rows use its new activity.
      */
     public static synchronized DrawerAdapterProvider getInstance(Context c) {
         if (instance == null) {

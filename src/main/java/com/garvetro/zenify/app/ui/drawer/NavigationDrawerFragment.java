@@ -77,7 +77,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Returns a process-wide instance that keeps its adapter between fragment instances.
+        // Returns the process-wide instance, its adapter built anew with this activity.
         drawerAdapterProvider = DrawerAdapterProvider.getInstance(getActivity());
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

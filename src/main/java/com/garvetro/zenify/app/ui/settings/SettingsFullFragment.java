@@ -134,7 +134,7 @@ public class SettingsFullFragment extends Fragment
 	}
 
 	/**
-	 * Called on every scroll event at the bottom, so one scroll gesture can add several counts.
+	 * Called once each time a scroll reaches the bottom.
 	 */
 	final void incrementScrolledTillEnd() {
 		Log.e("settings", "incremented");
