@@ -88,7 +88,7 @@ public class SplashScreenActivity extends Activity implements Callback {
                 boolean shouldUpdateTexts = storedLanguageVersion < serverLanguageVersion;
                 boolean hasTexts = TextResources.hasTexts(getApplicationContext());
 
-                //If user's language version is smaller than texts version, then update texts as well
+                //If the stored language version is smaller than the server's, then update texts as well
                 //If has no texts (first launch), update texts as well
                 if (!hasTexts || shouldUpdateTexts) {
                     Api.getTexts(SplashScreenActivity.this, SplashScreenActivity.this);

@@ -55,8 +55,8 @@ import com.garvetro.zenify.app.data.notifications.TimerService;
 import com.garvetro.zenify.app.data.texts.TextResources;
 import com.garvetro.zenify.app.ui.PhotoActivity;
 import com.garvetro.zenify.app.ui.faq.FaqActivity;
-import com.garvetro.zenify.app.ui.levels.LevelsActivity;
 import com.garvetro.zenify.app.ui.levels.BuyClickHandler;
+import com.garvetro.zenify.app.ui.levels.LevelsActivity;
 import com.garvetro.zenify.app.ui.progress.ProgressActivity;
 
 import java.io.IOException;
@@ -179,7 +179,7 @@ public class MainFragment extends Fragment {
         long sec = TimeUnit.SECONDS.toSeconds(secondsLeft) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secondsLeft));
         mTimerMinutes.setText(String.format("%02d", min));
         mTimerSeconds.setText(String.format("%02d", sec));
-        Log.e("MainFragment", "received a tick, " + secondsLeft + " seconds left");
+        Log.e("MainFragment", "received a tick, elapsed " + secondsLeft + " seconds");
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MainFragment extends Fragment {
             showAwarenessReminder();
         }
 
-        // When the scheduler reports a pending task but reading it returns null, a new task is
+        // When the pending-task store reports a task but reading it returns null, a new task is
         // picked, stored as pending and shown; with none to pick, the last done task is shown.
         if (pendingTaskStore.hasPendingTask()) {
             currentTask = pendingTaskStore.getPendingTask(getApplicationContext());
@@ -688,7 +688,7 @@ public class MainFragment extends Fragment {
         TaskPatternStore.retreatPosition(getActivity(), currentTask.getLevel().getTitle());
 
         // The pending task is cleared before hasPendingTask is checked. The other branch only runs
-        // if the scheduler still reports a pending task after clearing.
+        // if the pending-task store still reports a pending task after clearing.
         pendingTaskStore.clearPendingTask(getApplicationContext());
         hideButtons();
         if (pendingTaskStore.hasPendingTask()) {
